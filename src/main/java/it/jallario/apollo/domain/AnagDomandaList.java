@@ -1,0 +1,25 @@
+package it.jallario.apollo.domain;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
+
+@Root
+public class AnagDomandaList {
+	/**
+	 * Entries are read inline as repeated "data" elements; when none are present, data stays null
+	 * rather than empty.
+	 */
+	@ElementList(entry="data", inline=true, required=false)
+	private ArrayList<AnagDomandaType> data;
+
+	public List<AnagDomandaType> getData() {
+		return data;
+	}
+	public void setData(ArrayList<AnagDomandaType> data) {
+		this.data = data;
+	}
+	
+}

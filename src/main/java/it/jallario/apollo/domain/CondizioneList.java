@@ -1,0 +1,24 @@
+package it.jallario.apollo.domain;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
+
+@Root
+public class CondizioneList {
+	/**
+	 * Entries are read inline as repeated "data" elements; when none are present, data stays null.
+	 */
+	@ElementList(entry="data", inline=true, required=false)
+	private ArrayList<CondizioneType> data;
+
+	public List<CondizioneType> getData() {
+		return data;
+	}
+	public void setData(ArrayList<CondizioneType> data) {
+		this.data = data;
+	}
+	
+}

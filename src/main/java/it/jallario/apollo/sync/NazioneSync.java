@@ -1,0 +1,121 @@
+package it.jallario.apollo.sync;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import it.jallario.apollo.R;
+import it.jallario.apollo.db.DBHelper;
+import it.jallario.apollo.domain.NazioneList;
+import it.jallario.apollo.domain.NazioneType;
+import it.jallario.apollo.interfaces.IAsyncTask;
+import it.jallario.apollo.util.CustomClientHttpsFactory;
+
+import java.util.Collections;
+
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
+import org.springframework.http.converter.HttpMessageNotReadableException;
+import org.springframework.http.converter.xml.SimpleXmlHttpMessageConverter;
+import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.ResourceAccessException;
+import org.springframework.web.client.RestTemplate;
+
+/**
+ * Async task to get the Stati list from the server
+ */
+
+public class NazioneSync extends AsyncTask<String, Void, NazioneList> implements IAsyncTask  {
+	
+	private SyncManager syncManager;
+	private String curDate;
+	private boolean syncComplete;
+
+	public int getTaskID() {
+		return R.string.NazioneSync;
+	}
+	
+	public String getTaskName() {
+		return syncManager.getCurContext().getResources().getString(getTaskID());
+	}
+	
+	public NazioneSync(SyncManager iSyncManager, String iCurrentDate, boolean iSyncComplete ) 
+	{
+		super();
+		syncManager = iSyncManager;
+		curDate = iCurrentDate;
+		syncComplete = iSyncComplete;
+	}
+	
+    @Override
+    protected NazioneList doInBackground(String... params) {
+
+		syncManager.onStartedSync(this);
+		HttpHeaders requestHeaders = new HttpHeaders();
+		requestHeaders.setAccept(Collections.singletonList(new MediaType("application", "xml")));
+		NazioneList result = null;
+		
+		if (params.length >= 4 ) {
+				
+			String url = params[0] + "anag/naz/{user}/{password}/{lastsync}";
+				
+			try {
+				RestTemplate restTemplate = new RestTemplate();
+				restTemplate.getMessageConverters().add(new SimpleXmlHttpMessageConverter());
+				restTemplate.setRequestFactory(new CustomClientHttpsFactory());
+				String lsDate;
+		    	if (syncComplete) { lsDate="20120101010101"; } else {
+		    		if (params[3].substring(0, 8).equals(curDate.substring(0, 8))) 	{ 
+		    			syncComplete=false;
+		    			lsDate=params[3];
+		    		} else { syncComplete=true; lsDate="20120101010101";}
+		    	}
+				result = restTemplate.getForObject(url, NazioneList.class, params[1], params[2], lsDate);
+
+			} catch (HttpClientErrorException e) {
+				Log.w("it.jallario.apollo", "URL not found " + url + " error: " + e.getLocalizedMessage());
+			} catch (ResourceAccessException e) {
+				Log.w("it.jallario.apollo", "URL not found " + url + " error: " + e.getLocalizedMessage());
+			} catch (HttpMessageNotReadableException e) {
+				Log.e("it.jallario.apollo", "HttpMessageNotReadableException " + NazioneSync.class + " error: " + e.getLocalizedMessage());
+			}
+		}
+    	return result;
+    }
+    
+    @Override
+    protected void onPostExecute(NazioneList result) {
+		super.onPostExecute(result);
+		int liRows = 0;
+		if (result!=null && result.getData()!=null) {	
+			liRows = result.getData().size();
+			DBHelper dbHelper = DBHelper.getHelper(syncManager.getCurContext());
+			SQLiteDatabase mDb = dbHelper.getWritableDatabase();
+			try { 
+				mDb.beginTransaction();
+				if (syncComplete) {
+					String lSql = "Delete FROM Nazione";
+					SQLiteStatement lUpdate = mDb.compileStatement(lSql);
+					lUpdate.execute();
+				}
+				String lSql = "Insert or replace into Nazione(nazioneid, descrizione, continente) VALUES (?, ?, ?)";
+				SQLiteStatement merge = mDb.compileStatement(lSql);
+				for (NazioneType lIt : result.getData()) {
+					merge.bindString(1,Integer.toString(lIt.getNazid()));
+					merge.bindString(2,lIt.getDesc());
+					merge.bindString(3,lIt.getCont());
+					merge.executeUpdateDelete();
+				} 
+				mDb.setTransactionSuccessful();
+			} catch(Exception e) {
+				Log.w("it.jallario.apollo", "NazioneSync " + e.getLocalizedMessage());
+			}
+			finally {
+				mDb.endTransaction();
+			}
+		}
+		syncManager.onEndedSync(this, result!=null , liRows);
+    }
+
+}

@@ -1,0 +1,37 @@
+package it.jallario.apollo.util;
+
+import it.jallario.apollo.domain.FactQuestExt;
+
+import java.util.Comparator;
+
+public class FactQuestExtComparator implements Comparator<FactQuestExt> {
+
+    @Override
+    public int compare(FactQuestExt aaFirst, FactQuestExt aaSecond) {
+        int rtval = 1;
+        if (aaFirst.getProg() == 0 ||  aaSecond.getProg() == 0){
+            if (aaFirst.getDomanda().getOrdinamento() <= aaSecond.getDomanda().getOrdinamento())
+            {
+                rtval = -1;
+            }
+        }
+        else{
+            if (aaFirst.getProg() <= aaSecond.getProg())
+            {
+                if (aaFirst.getProg() < aaSecond.getProg())
+                {
+                    rtval = -1;
+                }
+                else
+                {
+                    if (aaFirst.getDomanda().getOrdinamento() <= aaSecond.getDomanda().getOrdinamento())
+                    {
+                        rtval = -1;
+                    }
+                }
+            }
+        }
+        return rtval;
+    }
+
+}
