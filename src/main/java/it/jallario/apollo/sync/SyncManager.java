@@ -43,6 +43,8 @@ import org.springframework.core.io.FileSystemResource;
  */
 public class SyncManager implements ILoginListener {
 
+    public static final String WSURL = "https://ws.apollo-sync.example/ApolloWSR/wsr/";
+
     private ISyncListener                   mParent;
     private SharedPreferences               sharedPref;
     private HashSet<AsyncTask>              syncList;
@@ -81,7 +83,7 @@ public class SyncManager implements ILoginListener {
         _sSync = sharedPref.getString("lastsync", "20100101010101");
         _sCurrent = Util.dateDateToStrDB(new Date(), "yyyyMMddHHmmss");
 
-        String lsPrefUrl = "https://ws.apollo-sync.example/ApolloWSR/wsr/";
+        String lsPrefUrl = sharedPref.getString("wsurl", WSURL);
         _sUrl = lsPrefUrl;
 
         // la sincronizzazione parte sempre dalla data minima
