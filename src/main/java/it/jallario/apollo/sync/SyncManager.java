@@ -106,7 +106,7 @@ public class SyncManager implements ILoginListener {
             mParent.syncStarted();
             // The login task is never put in syncList, so its completion does not hold back
             // syncCompleted.
-            new LoginSync(null).execute(_sUrl, _sUser, _sPass, lsVersion);
+            new LoginSync(this).execute(_sUrl, _sUser, _sPass, lsVersion);
 
             // Questionnaires are collected before images because doUploadQst queues the photo
             // answers of closed questionnaires in Media with stato 1, which doUploadImages then
@@ -136,6 +136,14 @@ public class SyncManager implements ILoginListener {
                     .execute(_sUrl, _sUser, _sPass, bForce ? sFull : _sSync));
 
             syncList.add(new NazioneSync(this, _sCurrent, bForce)
+                    .execute(_sUrl, _sUser, _sPass, bForce ? sFull : _sSync));
+            syncList.add(new AnagIntervistaSync(this, _sCurrent, bForce)
+                    .execute(_sUrl, _sUser, _sPass, bForce ? sFull : _sSync));
+            syncList.add(new QstInIntervistaSync(this, _sCurrent, bForce)
+                    .execute(_sUrl, _sUser, _sPass, bForce ? sFull : _sSync));
+            syncList.add(new ConfSync(this)
+                    .execute(_sUrl, _sUser, _sPass, bForce ? sFull : _sSync));
+            syncList.add(new QuestionarioSync(this, bForce)
                     .execute(_sUrl, _sUser, _sPass, bForce ? sFull : _sSync));
 
             doUploadImages();
