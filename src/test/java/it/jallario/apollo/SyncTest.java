@@ -1,0 +1,255 @@
+package it.jallario.apollo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Environment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import it.jallario.apollo.sync.AnagDmnSync;
+import it.jallario.apollo.sync.SyncManager;
+import it.jallario.apollo.util.Util;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+
+    private static Process server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.destroy();
+    }
+
+    @Before
+    public void setUp() {
+        TestSupport.resetDatabase();
+    }
+
+    static int count(String asSql) {
+        Cursor cur = TestSupport.db().rawQuery(asSql, null);
+        cur.moveToFirst();
+        int n = cur.getInt(0);
+        cur.close();
+        return n;
+    }
+
+    static void addFact(String asId, String asDate, int aiQst, int aiDmn, int aiRsp, int aiFormato, String asRisposta, int aiStato) {
+        TestSupport.db().execSQL("INSERT INTO FactQuestionario VALUES (?, 4, ?, ?, ?, ?, 0, ?, ?, ?, 0)",
+                new Object[]{asId, asDate, aiQst, aiDmn, aiRsp, aiFormato, asRisposta, aiStato});
+    }
+
+    /** Starts the sync with SyncActivity's button, waits for its end and returns the log lines. */
+    static List<String> runSync(SyncActivity aSync) {
+        LinearLayout log = aSync.findViewById(R.id.layLogSync);
+        aSync.findViewById(R.id.btnStartSync).performClick();
+        TestSupport.idleUntil(() -> log.getChildCount() > 0
+                && log.getChildAt(log.getChildCount() - 1) instanceof Button);
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < log.getChildCount(); i++) {
+            View v = log.getChildAt(i);
+            if (v instanceof RelativeLayout) {
+                RelativeLayout row = (RelativeLayout) v;
+                boolean checked = row.getChildAt(row.getChildCount() - 1) instanceof ImageView;
+                lines.add(((TextView) row.getChildAt(0)).getText() + (checked ? " ✓" : ""));
+            } else {
+                lines.add(((TextView) v).getText().toString());
+            }
+        }
+        return lines;
+    }
+
+    static List<String> runSync() {
+        return runSync(Robolectric.buildActivity(SyncActivity.class).setup().get());
+    }
+
+    @Test
+    public void loginFromLauncherStoresUserAndConfiguration() {
+        SharedPreferences pref = TestSupport.prefs(null, null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.txtUser)).setText("rossi");
+
+        ((EditText) main.findViewById(R.id.txtPassword)).setText("sbagliata");
+        main.findViewById(R.id.btnLogin).performClick();
+        TestSupport.idleUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("Utente o password non validi", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, pref.getAll().size());
+
+        ((EditText) main.findViewById(R.id.txtPassword)).setText("apollo1");
+        main.findViewById(R.id.btnLogin).performClick();
+        TestSupport.idleUntil(() -> pref.contains("messaggio"));
+        assertEquals("Accesso eseguito", ShadowToast.getTextOfLatestToast());
+        assertEquals("rossi", pref.getString("username", null));
+        assertEquals("apollo1", pref.getString("password", null));
+        assertEquals("7", pref.getString("utenteid", null));
+        assertEquals("Mario", pref.getString("nome", null));
+        assertEquals("Rossi", pref.getString("cognome", null));
+        assertEquals(Util.dateDateToStrDB(new Date()), pref.getString("lastlogin", null));
+        assertEquals("06 1234567", pref.getString("helpdesk", null));
+        assertEquals("Buon lavoro", pref.getString("messaggio", null));
+    }
+
+    @Test
+    public void syncFromSyncActivityFillsTheTablesAndLogsEachTask() {
+        SharedPreferences pref = TestSupport.prefs("rossi", "apollo1");
+        SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
+        LinearLayout log = sync.findViewById(R.id.layLogSync);
+
+        sync.findViewById(R.id.btnStartSync).performClick();
+        assertFalse(sync.findViewById(R.id.btnStartSync).isEnabled());
+        sync.onBackPressed();
+        assertFalse(sync.isFinishing());
+        assertEquals("Attendere la fine della sincronizzazione", ShadowToast.getTextOfLatestToast());
+
+        List<String> lines = runSync(sync);
+        assertEquals(List.of("Sincronizzazione avviata", "Dati del dispositivo (0) ✓", "Questionari (3) ✓",
+                "Domande (20) ✓", "Risposte (40) ✓", "Regole di coerenza (3) ✓", "Condizioni di salto (1) ✓",
+                "Guide alle domande (2) ✓", "Località (4) ✓", "Province (3) ✓", "Regioni (2) ✓", "Nazioni (4) ✓",
+                "Indagini (2) ✓", "Questionari delle indagini (2) ✓", "Configurazione (2) ✓",
+                "Interviste inviate (0) ✓", "Sincronizzazione completata", "Chiudi"), lines);
+
+        assertEquals(2, count("SELECT COUNT(*) FROM AnagQuestionario WHERE attivo = 1"));
+        assertEquals(20, count("SELECT COUNT(*) FROM AnagDomanda"));
+        assertEquals(40, count("SELECT COUNT(*) FROM AnagRisposta"));
+        assertEquals(3, count("SELECT COUNT(*) FROM Coerenza"));
+        assertEquals(6, count("SELECT nextdmnid FROM Condizione WHERE srcdmnid = 3 AND rspid = 2"));
+        assertEquals(2, count("SELECT COUNT(*) FROM InfoDomanda"));
+        assertEquals(2, count("SELECT COUNT(*) FROM Regione"));
+        assertEquals(3, count("SELECT COUNT(*) FROM Provincia"));
+        assertEquals(4, count("SELECT COUNT(*) FROM Localita"));
+        assertEquals(4, count("SELECT COUNT(*) FROM Nazione"));
+        assertEquals(2, count("SELECT COUNT(*) FROM Intervista"));
+        assertEquals(2, count("SELECT COUNT(*) FROM QstInIntervista"));
+        assertEquals(Util.dateDateToStrDB(new Date()), pref.getString("lastsync", "").substring(0, 8));
+        assertEquals("Buon lavoro", pref.getString("messaggio", null));
+
+        log.getChildAt(log.getChildCount() - 1).performClick();
+        assertTrue(sync.isFinishing());
+    }
+
+    @Test
+    public void syncUploadsClosedInterviewsPhotosAndDeviceAndBringsSentOnesBack() throws Exception {
+        SharedPreferences pref = TestSupport.prefs("rossi", "apollo1");
+        String today = Util.dateDateToStrDB(new Date(), "yyyyMMddHHmm");
+        addFact("chiusa", today, 2, 1, 1, 13, "7", 2);
+        addFact("chiusa", today, 2, 11, 1, 5, "foto1.jpg", 2);
+        addFact("aperta", today, 2, 1, 1, 13, "7", 1);
+        File pictures = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        byte[] photo = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        Files.write(new File(pictures, "foto1.jpg").toPath(), photo);
+
+        List<String> lines = runSync();
+        assertTrue(lines.toString(), lines.contains("Invio interviste (2) ✓"));
+        assertTrue(lines.toString(), lines.contains("Invio immagine foto1.jpg (1) ✓"));
+        assertTrue(lines.toString(), lines.contains("Dati del dispositivo (0) ✓"));
+        assertEquals(2, count("SELECT COUNT(*) FROM FactQuestionario WHERE _id = 'chiusa' AND stato = 3"));
+        assertEquals(1, count("SELECT stato FROM FactQuestionario WHERE _id = 'aperta'"));
+        assertEquals(0, count("SELECT COUNT(*) FROM Media WHERE stato <> 0"));
+        assertTrue(pref.contains("lastsync"));
+        try (InputStream in = new URL(pref.getString("wsurl", null) + "media/getimg/rossi/apollo1/foto1.jpg").openStream()) {
+            assertArrayEquals(photo, in.readAllBytes());
+        }
+
+        TestSupport.db().execSQL("DELETE FROM FactQuestionario WHERE _id = 'chiusa'");
+        lines = runSync();
+        assertTrue(lines.toString(), lines.contains("Interviste inviate (2) ✓"));
+        assertEquals(2, count("SELECT COUNT(*) FROM FactQuestionario WHERE _id = 'chiusa' AND stato = 3"));
+        assertEquals(1, count("SELECT COUNT(*) FROM FactQuestionario WHERE risposta = 'foto1.jpg' AND formato = 5"));
+    }
+
+    @Test
+    public void failedSyncWritesNothingAndKeepsLastsyncAndForceFlags() {
+        SharedPreferences pref = TestSupport.prefs("rossi", "sbagliata");
+        pref.edit().putString("lastsync", "20161201000000").putBoolean("forcesync", true)
+                .putBoolean("synchistory", true).commit();
+        addFact("chiusa", "201612011030", 2, 1, 1, 13, "7", 2);
+
+        runSync();
+        assertEquals(0, count("SELECT COUNT(*) FROM AnagQuestionario"));
+        assertEquals(0, count("SELECT COUNT(*) FROM Regione"));
+        assertEquals(2, count("SELECT stato FROM FactQuestionario WHERE _id = 'chiusa'"));
+        assertEquals("20161201000000", pref.getString("lastsync", null));
+        assertTrue(pref.getBoolean("forcesync", false));
+        assertTrue(pref.getBoolean("synchistory", false));
+        assertNull(pref.getString("messaggio", null));
+
+        pref.edit().putString("password", "apollo1").commit();
+        runSync();
+        assertEquals(3, count("SELECT COUNT(*) FROM AnagQuestionario"));
+        assertFalse(pref.getBoolean("forcesync", true));
+        assertFalse(pref.getBoolean("synchistory", true));
+        assertFalse("20161201000000".equals(pref.getString("lastsync", null)));
+    }
+
+    @Test
+    public void monthlyCleanUpRemovesOldSentInterviewsAndSentMedia() {
+        SharedPreferences pref = TestSupport.prefs("rossi", "apollo1");
+        Calendar old = Calendar.getInstance();
+        old.add(Calendar.DATE, -100);
+        addFact("vecchia", Util.dateDateToStrDB(old.getTime(), "yyyyMMddHHmm"), 2, 1, 1, 13, "7", 3);
+        addFact("vecchia-aperta", Util.dateDateToStrDB(old.getTime(), "yyyyMMddHHmm"), 2, 1, 1, 13, "7", 1);
+        addFact("recente", Util.dateDateToStrDB(new Date(), "yyyyMMddHHmm"), 2, 1, 1, 13, "7", 3);
+        TestSupport.db().execSQL("INSERT INTO Media VALUES ('inviata.jpg', 0)");
+        TestSupport.db().execSQL("INSERT INTO Media VALUES ('dascaricare.jpg', 2)");
+
+        runSync();
+        assertEquals(0, count("SELECT COUNT(*) FROM FactQuestionario WHERE _id = 'vecchia'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM FactQuestionario WHERE _id = 'vecchia-aperta'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM FactQuestionario WHERE _id = 'recente'"));
+        assertEquals(0, count("SELECT COUNT(*) FROM Media WHERE nomefile = 'inviata.jpg'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM Media WHERE nomefile = 'dascaricare.jpg'"));
+        assertEquals(Util.dateDateToStrDB(new Date(), "yyyyMM"), pref.getString("lastclear", null));
+    }
+
+    @Test
+    public void fullSyncRemovesRowsTheServerNoLongerSendsIncrementalKeepsThem() {
+        TestSupport.prefs("rossi", "apollo1");
+        SyncManager manager = new SyncManager(Robolectric.buildActivity(SyncActivity.class).setup().get());
+        String url = TestSupport.prefs(null, null).getString("wsurl", null);
+        String now = Util.dateDateToStrDB(new Date(), "yyyyMMddHHmmss");
+        TestSupport.db().execSQL("INSERT INTO AnagDomanda (qstid, dmnid, descrizione, ordinamento, attivo) VALUES (2, 99, 'Locale', 5, 1)");
+
+        new AnagDmnSync(manager, now, false).execute(url, "rossi", "apollo1", now);
+        TestSupport.idleUntil(() -> count("SELECT COUNT(*) FROM AnagDomanda") == 21);
+        assertEquals(1, count("SELECT COUNT(*) FROM AnagDomanda WHERE dmnid = 99"));
+
+        new AnagDmnSync(manager, now, false).execute(url, "rossi", "apollo1", "20161201000000");
+        TestSupport.idleUntil(() -> count("SELECT COUNT(*) FROM AnagDomanda") == 20);
+        assertEquals(0, count("SELECT COUNT(*) FROM AnagDomanda WHERE dmnid = 99"));
+    }
+}
