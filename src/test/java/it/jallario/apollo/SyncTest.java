@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
@@ -60,25 +59,13 @@ public class SyncTest {
         TestSupport.resetDatabase();
     }
 
-    static int count(String asSql) {
-        Cursor cur = TestSupport.db().rawQuery(asSql, null);
-        cur.moveToFirst();
-        int n = cur.getInt(0);
-        cur.close();
-        return n;
-    }
-
     static void addFact(String asId, String asDate, int aiQst, int aiDmn, int aiRsp, int aiFormato, String asRisposta, int aiStato) {
         TestSupport.db().execSQL("INSERT INTO FactQuestionario VALUES (?, 4, ?, ?, ?, ?, 0, ?, ?, ?, 0)",
                 new Object[]{asId, asDate, aiQst, aiDmn, aiRsp, aiFormato, asRisposta, aiStato});
     }
 
-    /** Starts the sync with SyncActivity's button, waits for its end and returns the log lines. */
-    static List<String> runSync(SyncActivity aSync) {
-        LinearLayout log = aSync.findViewById(R.id.layLogSync);
-        aSync.findViewById(R.id.btnStartSync).performClick();
-        TestSupport.idleUntil(() -> log.getChildCount() > 0
-                && log.getChildAt(log.getChildCount() - 1) instanceof Button);
+    /** The sync log's lines, with a check mark where a task row ends with its icon. */
+    static List<String> lines(LinearLayout log) {
         List<String> lines = new ArrayList<>();
         for (int i = 0; i < log.getChildCount(); i++) {
             View v = log.getChildAt(i);
@@ -94,7 +81,7 @@ public class SyncTest {
     }
 
     static List<String> runSync() {
-        return runSync(Robolectric.buildActivity(SyncActivity.class).setup().get());
+        return lines(TestSupport.syncAndWait(Robolectric.buildActivity(SyncActivity.class).setup().get()));
     }
 
     @Test
@@ -135,25 +122,25 @@ public class SyncTest {
         assertFalse(sync.isFinishing());
         assertEquals("Attendere la fine della sincronizzazione", ShadowToast.getTextOfLatestToast());
 
-        List<String> lines = runSync(sync);
+        List<String> lines = lines(TestSupport.waitSync(sync));
         assertEquals(List.of("Sincronizzazione avviata", "Dati del dispositivo (0) ✓", "Questionari (3) ✓",
                 "Domande (20) ✓", "Risposte (40) ✓", "Regole di coerenza (3) ✓", "Condizioni di salto (1) ✓",
                 "Guide alle domande (2) ✓", "Località (4) ✓", "Province (3) ✓", "Regioni (2) ✓", "Nazioni (4) ✓",
                 "Indagini (2) ✓", "Questionari delle indagini (2) ✓", "Configurazione (2) ✓",
                 "Interviste inviate (0) ✓", "Sincronizzazione completata", "Chiudi"), lines);
 
-        assertEquals(2, count("SELECT COUNT(*) FROM AnagQuestionario WHERE attivo = 1"));
-        assertEquals(20, count("SELECT COUNT(*) FROM AnagDomanda"));
-        assertEquals(40, count("SELECT COUNT(*) FROM AnagRisposta"));
-        assertEquals(3, count("SELECT COUNT(*) FROM Coerenza"));
-        assertEquals(6, count("SELECT nextdmnid FROM Condizione WHERE srcdmnid = 3 AND rspid = 2"));
-        assertEquals(2, count("SELECT COUNT(*) FROM InfoDomanda"));
-        assertEquals(2, count("SELECT COUNT(*) FROM Regione"));
-        assertEquals(3, count("SELECT COUNT(*) FROM Provincia"));
-        assertEquals(4, count("SELECT COUNT(*) FROM Localita"));
-        assertEquals(4, count("SELECT COUNT(*) FROM Nazione"));
-        assertEquals(2, count("SELECT COUNT(*) FROM Intervista"));
-        assertEquals(2, count("SELECT COUNT(*) FROM QstInIntervista"));
+        assertEquals(2, TestSupport.count("SELECT COUNT(*) FROM AnagQuestionario WHERE attivo = 1"));
+        assertEquals(20, TestSupport.count("SELECT COUNT(*) FROM AnagDomanda"));
+        assertEquals(40, TestSupport.count("SELECT COUNT(*) FROM AnagRisposta"));
+        assertEquals(3, TestSupport.count("SELECT COUNT(*) FROM Coerenza"));
+        assertEquals(6, TestSupport.count("SELECT nextdmnid FROM Condizione WHERE srcdmnid = 3 AND rspid = 2"));
+        assertEquals(2, TestSupport.count("SELECT COUNT(*) FROM InfoDomanda"));
+        assertEquals(2, TestSupport.count("SELECT COUNT(*) FROM Regione"));
+        assertEquals(3, TestSupport.count("SELECT COUNT(*) FROM Provincia"));
+        assertEquals(4, TestSupport.count("SELECT COUNT(*) FROM Localita"));
+        assertEquals(4, TestSupport.count("SELECT COUNT(*) FROM Nazione"));
+        assertEquals(2, TestSupport.count("SELECT COUNT(*) FROM Intervista"));
+        assertEquals(2, TestSupport.count("SELECT COUNT(*) FROM QstInIntervista"));
         assertEquals(Util.dateDateToStrDB(new Date()), pref.getString("lastsync", "").substring(0, 8));
         assertEquals("Buon lavoro", pref.getString("messaggio", null));
 
@@ -177,9 +164,9 @@ public class SyncTest {
         assertTrue(lines.toString(), lines.contains("Invio interviste (2) ✓"));
         assertTrue(lines.toString(), lines.contains("Invio immagine foto1.jpg (1) ✓"));
         assertTrue(lines.toString(), lines.contains("Dati del dispositivo (0) ✓"));
-        assertEquals(2, count("SELECT COUNT(*) FROM FactQuestionario WHERE _id = 'chiusa' AND stato = 3"));
-        assertEquals(1, count("SELECT stato FROM FactQuestionario WHERE _id = 'aperta'"));
-        assertEquals(0, count("SELECT COUNT(*) FROM Media WHERE stato <> 0"));
+        assertEquals(2, TestSupport.count("SELECT COUNT(*) FROM FactQuestionario WHERE _id = 'chiusa' AND stato = 3"));
+        assertEquals(1, TestSupport.count("SELECT stato FROM FactQuestionario WHERE _id = 'aperta'"));
+        assertEquals(0, TestSupport.count("SELECT COUNT(*) FROM Media WHERE stato <> 0"));
         assertTrue(pref.contains("lastsync"));
         try (InputStream in = new URL(pref.getString("wsurl", null) + "media/getimg/rossi/apollo1/foto1.jpg").openStream()) {
             assertArrayEquals(photo, in.readAllBytes());
@@ -188,8 +175,8 @@ public class SyncTest {
         TestSupport.db().execSQL("DELETE FROM FactQuestionario WHERE _id = 'chiusa'");
         lines = runSync();
         assertTrue(lines.toString(), lines.contains("Interviste inviate (2) ✓"));
-        assertEquals(2, count("SELECT COUNT(*) FROM FactQuestionario WHERE _id = 'chiusa' AND stato = 3"));
-        assertEquals(1, count("SELECT COUNT(*) FROM FactQuestionario WHERE risposta = 'foto1.jpg' AND formato = 5"));
+        assertEquals(2, TestSupport.count("SELECT COUNT(*) FROM FactQuestionario WHERE _id = 'chiusa' AND stato = 3"));
+        assertEquals(1, TestSupport.count("SELECT COUNT(*) FROM FactQuestionario WHERE risposta = 'foto1.jpg' AND formato = 5"));
     }
 
     @Test
@@ -200,9 +187,9 @@ public class SyncTest {
         addFact("chiusa", "201612011030", 2, 1, 1, 13, "7", 2);
 
         runSync();
-        assertEquals(0, count("SELECT COUNT(*) FROM AnagQuestionario"));
-        assertEquals(0, count("SELECT COUNT(*) FROM Regione"));
-        assertEquals(2, count("SELECT stato FROM FactQuestionario WHERE _id = 'chiusa'"));
+        assertEquals(0, TestSupport.count("SELECT COUNT(*) FROM AnagQuestionario"));
+        assertEquals(0, TestSupport.count("SELECT COUNT(*) FROM Regione"));
+        assertEquals(2, TestSupport.count("SELECT stato FROM FactQuestionario WHERE _id = 'chiusa'"));
         assertEquals("20161201000000", pref.getString("lastsync", null));
         assertTrue(pref.getBoolean("forcesync", false));
         assertTrue(pref.getBoolean("synchistory", false));
@@ -210,7 +197,7 @@ public class SyncTest {
 
         pref.edit().putString("password", "apollo1").commit();
         runSync();
-        assertEquals(3, count("SELECT COUNT(*) FROM AnagQuestionario"));
+        assertEquals(3, TestSupport.count("SELECT COUNT(*) FROM AnagQuestionario"));
         assertFalse(pref.getBoolean("forcesync", true));
         assertFalse(pref.getBoolean("synchistory", true));
         assertFalse("20161201000000".equals(pref.getString("lastsync", null)));
@@ -228,11 +215,11 @@ public class SyncTest {
         TestSupport.db().execSQL("INSERT INTO Media VALUES ('dascaricare.jpg', 2)");
 
         runSync();
-        assertEquals(0, count("SELECT COUNT(*) FROM FactQuestionario WHERE _id = 'vecchia'"));
-        assertEquals(1, count("SELECT COUNT(*) FROM FactQuestionario WHERE _id = 'vecchia-aperta'"));
-        assertEquals(1, count("SELECT COUNT(*) FROM FactQuestionario WHERE _id = 'recente'"));
-        assertEquals(0, count("SELECT COUNT(*) FROM Media WHERE nomefile = 'inviata.jpg'"));
-        assertEquals(1, count("SELECT COUNT(*) FROM Media WHERE nomefile = 'dascaricare.jpg'"));
+        assertEquals(0, TestSupport.count("SELECT COUNT(*) FROM FactQuestionario WHERE _id = 'vecchia'"));
+        assertEquals(1, TestSupport.count("SELECT COUNT(*) FROM FactQuestionario WHERE _id = 'vecchia-aperta'"));
+        assertEquals(1, TestSupport.count("SELECT COUNT(*) FROM FactQuestionario WHERE _id = 'recente'"));
+        assertEquals(0, TestSupport.count("SELECT COUNT(*) FROM Media WHERE nomefile = 'inviata.jpg'"));
+        assertEquals(1, TestSupport.count("SELECT COUNT(*) FROM Media WHERE nomefile = 'dascaricare.jpg'"));
         assertEquals(Util.dateDateToStrDB(new Date(), "yyyyMM"), pref.getString("lastclear", null));
     }
 
@@ -245,11 +232,11 @@ public class SyncTest {
         TestSupport.db().execSQL("INSERT INTO AnagDomanda (qstid, dmnid, descrizione, ordinamento, attivo) VALUES (2, 99, 'Locale', 5, 1)");
 
         new AnagDmnSync(manager, now, false).execute(url, "rossi", "apollo1", now);
-        TestSupport.idleUntil(() -> count("SELECT COUNT(*) FROM AnagDomanda") == 21);
-        assertEquals(1, count("SELECT COUNT(*) FROM AnagDomanda WHERE dmnid = 99"));
+        TestSupport.idleUntil(() -> TestSupport.count("SELECT COUNT(*) FROM AnagDomanda") == 21);
+        assertEquals(1, TestSupport.count("SELECT COUNT(*) FROM AnagDomanda WHERE dmnid = 99"));
 
         new AnagDmnSync(manager, now, false).execute(url, "rossi", "apollo1", "20161201000000");
-        TestSupport.idleUntil(() -> count("SELECT COUNT(*) FROM AnagDomanda") == 20);
-        assertEquals(0, count("SELECT COUNT(*) FROM AnagDomanda WHERE dmnid = 99"));
+        TestSupport.idleUntil(() -> TestSupport.count("SELECT COUNT(*) FROM AnagDomanda") == 20);
+        assertEquals(0, TestSupport.count("SELECT COUNT(*) FROM AnagDomanda WHERE dmnid = 99"));
     }
 }

@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.Button;
+import android.widget.LinearLayout;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import it.jallario.apollo.db.DBHelper;
@@ -82,8 +86,41 @@ public final class TestSupport {
         return pref;
     }
 
+    /** Fills the local tables from the stand-in server through a sync, as a logged-in user. */
+    public static void syncQuestionnaires() {
+        prefs("rossi", "apollo1").edit().putString(Const._SHAREDPREFUTENTEID, "7")
+                .putString(Const._SHAREDPREFNOME, "Mario").putString(Const._SHAREDPREFCOGNOME, "Rossi").commit();
+        syncAndWait(Robolectric.buildActivity(SyncActivity.class).setup().get());
+    }
+
+    /** Starts the sync with SyncActivity's button and waits for its end. */
+    public static LinearLayout syncAndWait(SyncActivity aSync) {
+        aSync.findViewById(R.id.btnStartSync).performClick();
+        return waitSync(aSync);
+    }
+
+    /** Waits for the close button that ends the sync log. */
+    public static LinearLayout waitSync(SyncActivity aSync) {
+        LinearLayout log = aSync.findViewById(R.id.layLogSync);
+        idleUntil(() -> log.getChildCount() > 0 && log.getChildAt(log.getChildCount() - 1) instanceof Button);
+        return log;
+    }
+
+    /** The first column of the first row of a query, as an int. */
+    public static int count(String asSql) {
+        Cursor cur = db().rawQuery(asSql, null);
+        cur.moveToFirst();
+        int n = cur.getInt(0);
+        cur.close();
+        return n;
+    }
+
     public static SQLiteDatabase db() {
         return DBHelper.getHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles the main looper until the condition holds, so background tasks can finish. */
