@@ -32,9 +32,9 @@ public class DBProvider extends ContentProvider {
 	
 	private static final String PREFIX = "vnd.jallario";	
 	public static final String CONTENT_TYPE_ANAGQST = ContentResolver.CURSOR_DIR_BASE_TYPE + "/" + PREFIX + ".anagqst";
-	public static final String CONTENT_ITEM_TYPE_ANAGQST = ContentResolver.CURSOR_DIR_BASE_TYPE + "/" + PREFIX + ".anagqstelement";
+	public static final String CONTENT_ITEM_TYPE_ANAGQST = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/" + PREFIX + ".anagqstelement";
 	public static final String CONTENT_TYPE_ANAGINT = ContentResolver.CURSOR_DIR_BASE_TYPE + "/" + PREFIX + ".anagint";
-	public static final String CONTENT_ITEM_TYPE_ANAGINT = ContentResolver.CURSOR_DIR_BASE_TYPE + "/" + PREFIX + ".anagintelement";
+	public static final String CONTENT_ITEM_TYPE_ANAGINT = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/" + PREFIX + ".anagintelement";
 
 	private static final UriMatcher sURIMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	    
