@@ -16,7 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import it.jallario.apollo.domain.QuestType;
 import it.jallario.apollo.sync.AnagDmnSync;
+import it.jallario.apollo.sync.MediaDownload;
+import it.jallario.apollo.sync.QuestionarioUpload;
 import it.jallario.apollo.sync.SyncManager;
 import it.jallario.apollo.util.Util;
 
@@ -29,9 +32,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,21 +44,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
-    private static Process server;
+    private Process server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.destroy();
-    }
-
+    /** A server of its own for each test, since the server keeps what the tests upload. */
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
         TestSupport.resetDatabase();
+    }
+
+    @After
+    public void stopServer() {
+        server.destroy();
     }
 
     static void addFact(String asId, String asDate, int aiQst, int aiDmn, int aiRsp, int aiFormato, String asRisposta, int aiStato) {
@@ -238,5 +237,46 @@ public class SyncTest {
         new AnagDmnSync(manager, now, false).execute(url, "rossi", "apollo1", "20161201000000");
         TestSupport.idleUntil(() -> TestSupport.count("SELECT COUNT(*) FROM AnagDomanda") == 20);
         assertEquals(0, TestSupport.count("SELECT COUNT(*) FROM AnagDomanda WHERE dmnid = 99"));
+    }
+
+    @Test
+    public void mediaDownloadWritesAKeptImageIntoThePicturesFolder() throws Exception {
+        TestSupport.prefs("rossi", "apollo1");
+        addFact("chiusa", Util.dateDateToStrDB(new Date(), "yyyyMMddHHmm"), 2, 11, 1, 5, "foto2.jpg", 2);
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "foto2.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[]{1, 2, 3, 4});
+        runSync();
+        assertTrue(photo.delete());
+
+        assertEquals("Scarico immagine (1) ✓", download("foto2.jpg"));
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, Files.readAllBytes(photo.toPath()));
+        assertEquals("Scarico immagine (0) ✓", download("mancante.jpg"));
+        assertFalse(new File(photo.getParentFile(), "mancante.jpg").exists());
+    }
+
+    /** Runs a MediaDownload built with a SyncManager of a new sync screen; returns its log line. */
+    private static String download(String asName) {
+        SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
+        String url = TestSupport.prefs(null, null).getString("wsurl", null);
+        new MediaDownload(new SyncManager(sync), asName).execute(url, "rossi", "apollo1");
+        return lines(TestSupport.waitSync(sync)).get(0);
+    }
+
+    @Test
+    public void questionarioUploadMarksTheInterviewSentOnlyWhenTheServerAcceptsTheRow() {
+        TestSupport.prefs("rossi", "apollo1");
+        String today = Util.dateDateToStrDB(new Date(), "yyyyMMddHHmm");
+        addFact("chiusa", today, 2, 1, 1, 13, "7", 2);
+        addFact("chiusa", today, 2, 3, 1, 1, "1", 2);
+        addFact("ignota", today, 9, 1, 1, 13, "7", 2);
+        SyncManager manager = new SyncManager(Robolectric.buildActivity(SyncActivity.class).setup().get());
+        String url = TestSupport.prefs(null, null).getString("wsurl", null);
+
+        new QuestionarioUpload(manager, new QuestType(4, "ignota", today, 9, 1, 1, 0, 13, "7", 0)).execute(url, "rossi", "apollo1");
+        new QuestionarioUpload(manager, new QuestType(4, "chiusa", today, 2, 1, 1, 0, 13, "7", 0)).execute(url, "rossi", "apollo1");
+        TestSupport.idleUntil(() -> TestSupport.count("SELECT COUNT(*) FROM FactQuestionario WHERE stato = 3") > 0);
+        assertEquals(2, TestSupport.count("SELECT COUNT(*) FROM FactQuestionario WHERE _id = 'chiusa' AND stato = 3"));
+        assertEquals(2, TestSupport.count("SELECT stato FROM FactQuestionario WHERE _id = 'ignota'"));
     }
 }
