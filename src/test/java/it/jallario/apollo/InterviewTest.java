@@ -134,6 +134,26 @@ public class InterviewTest {
 
     private SurveyActivity survey;
 
+    /** The id of the one interview in the table. */
+    private static String interviewId() {
+        Cursor cur = TestSupport.db().rawQuery("SELECT DISTINCT _id FROM FactQuestionario", null);
+        assertEquals(1, cur.getCount());
+        cur.moveToFirst();
+        String id = cur.getString(0);
+        cur.close();
+        return id;
+    }
+
+    /** Answers the closing question, confirms the close and returns the interview's id. */
+    private String closeInterview() {
+        assertEquals("Chiusura", question());
+        check(0);
+        next();
+        assertEquals("Intervista terminata: chiuderla?", answerDialog(DialogInterface.BUTTON_POSITIVE, false));
+        assertTrue(form.isFinishing());
+        return interviewId();
+    }
+
     /** Opens the survey list on the given spinner row and starts a new interview with "Nuova". */
     private int startNew(int aiSpinnerPos) {
         survey = Robolectric.buildActivity(SurveyActivity.class).setup().get();
@@ -231,18 +251,8 @@ public class InterviewTest {
         check(0);
         next();
 
-        assertEquals("Chiusura", question());
-        check(0);
-        next();
-        assertEquals("Intervista terminata: chiuderla?", answerDialog(DialogInterface.BUTTON_POSITIVE, false));
-        assertTrue(form.isFinishing());
-
-        Cursor cur = TestSupport.db().rawQuery("SELECT DISTINCT _id, stato FROM FactQuestionario", null);
-        assertEquals(1, cur.getCount());
-        cur.moveToFirst();
-        String id = cur.getString(0);
-        assertEquals(2, cur.getInt(1));
-        cur.close();
+        String id = closeInterview();
+        assertEquals(0, TestSupport.count("SELECT COUNT(*) FROM FactQuestionario WHERE stato <> 2"));
         assertEquals("7", answer(id, 1));
         assertEquals("202612170905", answer(id, 2));
         assertEquals("1", answer(id, 3));
@@ -342,16 +352,7 @@ public class InterviewTest {
         assertEquals(List.of("Mario"), rows());
         check(0);
         next();
-        assertEquals("Chiusura", question());
-        check(0);
-        next();
-        assertEquals("Intervista terminata: chiuderla?", answerDialog(DialogInterface.BUTTON_POSITIVE, false));
-        assertTrue(form.isFinishing());
-
-        Cursor cur = TestSupport.db().rawQuery("SELECT DISTINCT _id FROM FactQuestionario WHERE stato = 2", null);
-        cur.moveToFirst();
-        String id = cur.getString(0);
-        cur.close();
+        String id = closeInterview();
         assertEquals("Mario,Anna", answer(id, 32));
         assertEquals("1,3", answer(id, 34));
         assertEquals("192,110", answer(id, 43));
@@ -516,12 +517,7 @@ public class InterviewTest {
         assertTrue(!form.isFinishing());
         form.findViewById(R.id.btnBreak).performClick();
         answerDialog(DialogInterface.BUTTON_POSITIVE, false);
-        Cursor cur = TestSupport.db().rawQuery("SELECT DISTINCT _id FROM FactQuestionario", null);
-        cur.moveToFirst();
-        String id = cur.getString(0);
-        cur.close();
-
-        resume(2, id);
+        resume(2, interviewId());
         assertEquals("Mezzi usati", question());
         assertEquals("Intervista terminata: chiuderla?", answerDialog(DialogInterface.BUTTON_POSITIVE, false));
         assertEquals(3, TestSupport.count("SELECT COUNT(*) FROM FactQuestionario WHERE stato = 2"));
