@@ -359,13 +359,6 @@ public class InterviewTest {
         assertEquals("Mario", answer(id, 45));
     }
 
-    /** Writes an open interview's answers as rows of FactQuestionario; each row is qstid, dmnid, rspid, progressivo, formato, risposta. */
-    private static void addAnswers(String asId, String asDate, int aiStato, Object[]... aRows) {
-        for (Object[] r : aRows) {
-            TestSupport.db().execSQL("INSERT INTO FactQuestionario VALUES (?, 4, ?, ?, ?, ?, ?, ?, ?, ?, 0)",
-                    new Object[]{asId, asDate, r[0], r[1], r[2], r[3], r[4], r[5], aiStato});
-        }
-    }
 
     @Test
     public void breakLeavesTheInterviewOpenAndTappingItResumesAfterTheLastAnswer() {
@@ -400,9 +393,9 @@ public class InterviewTest {
 
     @Test
     public void longPressDeletesAndTappingASentInterviewShowsItsAnswers() {
-        addAnswers("inviata", "202612171100", 3, new Object[]{2, 1, 1, 0, 13, "7"}, new Object[]{2, 3, 1, 0, 1, "1"},
+        TestSupport.addAnswers("inviata", "202612171100", 3, new Object[]{2, 1, 1, 0, 13, "7"}, new Object[]{2, 3, 1, 0, 1, "1"},
                 new Object[]{2, 3, 2, 0, 1, "2"}, new Object[]{2, 7, 1, 0, 7, "58091"});
-        addAnswers("aperta", "202612171000", 1, new Object[]{2, 1, 1, 0, 13, "7"});
+        TestSupport.addAnswers("aperta", "202612171000", 1, new Object[]{2, 1, 1, 0, 13, "7"});
         survey = Robolectric.buildActivity(SurveyActivity.class).setup().get();
         select(survey.findViewById(R.id.spnQuests), 1);
         ListView lst = survey.findViewById(R.id.lstInterviste);
@@ -449,7 +442,7 @@ public class InterviewTest {
 
     @Test
     public void answerChecksRefuseMissingAnswers() {
-        addAnswers("sod", "202612171000", 1, new Object[]{2, 1, 1, 0, 13, "7"}, new Object[]{2, 2, 1, 0, 6, "202612170900"},
+        TestSupport.addAnswers("sod", "202612171000", 1, new Object[]{2, 1, 1, 0, 13, "7"}, new Object[]{2, 2, 1, 0, 6, "202612170900"},
                 new Object[]{2, 3, 2, 0, 1, "2"});
         resume(2, "sod");
         assertEquals("Recapito", question());
@@ -468,7 +461,7 @@ public class InterviewTest {
         assertEquals("Selezionare almeno 1 risposta", toastAfterNext());
         assertEquals("15146", answer("sod", 7));
 
-        addAnswers("fam", "202612171000", 1, new Object[]{1, 3, 1, 0, 1, "1"}, new Object[]{1, 4, 1, 0, 2, "1"},
+        TestSupport.addAnswers("fam", "202612171000", 1, new Object[]{1, 3, 1, 0, 1, "1"}, new Object[]{1, 4, 1, 0, 2, "1"},
                 new Object[]{1, 31, 1, 0, 1, "1"}, new Object[]{1, 32, 1, 1, 3, "Luca"},
                 new Object[]{1, 34, 1, 1, 1, "1"}, new Object[]{1, 36, 1, 1, 2, "2010"},
                 new Object[]{1, 39, 1, 1, 12, "1"}, new Object[]{1, 43, 0, 0, 10, "192"});
@@ -480,7 +473,7 @@ public class InterviewTest {
 
     @Test
     public void resumingInsideTheLoopKeepsItsCountAndFamilyWarningsCanBeConfirmed() {
-        addAnswers("fam", "202612171000", 1, new Object[]{1, 3, 2, 0, 1, "2"}, new Object[]{1, 4, 1, 0, 2, "3"},
+        TestSupport.addAnswers("fam", "202612171000", 1, new Object[]{1, 3, 2, 0, 1, "2"}, new Object[]{1, 4, 1, 0, 2, "3"},
                 new Object[]{1, 31, 3, 0, 1, "3"}, new Object[]{1, 32, 1, 1, 3, "Mario"},
                 new Object[]{1, 34, 1, 1, 1, "1"}, new Object[]{1, 36, 1, 1, 2, "1970"},
                 new Object[]{1, 39, 1, 1, 12, "1"}, new Object[]{1, 32, 1, 2, 3, "Anna"},
@@ -538,8 +531,8 @@ public class InterviewTest {
         AnagDomandaType mezzi = qm.findDomandaById(2, 3);
         AnagDomandaType consiglio = qm.findDomandaById(2, 9);
 
-        addAnswers("treno", "202612171000", 1, new Object[]{2, 3, 1, 0, 1, "1"});
-        addAnswers("bus", "202612171000", 1, new Object[]{2, 3, 1, 0, 1, "1"}, new Object[]{2, 3, 2, 0, 1, "2"});
+        TestSupport.addAnswers("treno", "202612171000", 1, new Object[]{2, 3, 1, 0, 1, "1"});
+        TestSupport.addAnswers("bus", "202612171000", 1, new Object[]{2, 3, 1, 0, 1, "1"}, new Object[]{2, 3, 2, 0, 1, "2"});
         assertNull(qm.findDomandaByFact("treno", mezzi, 0));
         assertEquals(6, qm.findDomandaByFact("bus", mezzi, 0).getDmnid());
         assertEquals(List.of(1, 2), rspids(qm.getRisposteValide("treno", consiglio, 0)));
@@ -553,7 +546,7 @@ public class InterviewTest {
         for (int rsp = 1; rsp <= 4; rsp++) {
             TestSupport.db().execSQL("INSERT INTO Coerenza VALUES (1, 34, ?, 1, 3, 0, 2, 0, 1)", new Object[]{rsp});
         }
-        addAnswers("fam", "202612171000", 1, new Object[]{1, 3, 1, 0, 1, "1"}, new Object[]{1, 31, 2, 0, 1, "2"},
+        TestSupport.addAnswers("fam", "202612171000", 1, new Object[]{1, 3, 1, 0, 1, "1"}, new Object[]{1, 31, 2, 0, 1, "2"},
                 new Object[]{1, 32, 1, 1, 3, "Mario"}, new Object[]{1, 34, 1, 1, 1, "1"},
                 new Object[]{1, 32, 1, 2, 3, "Anna"}, new Object[]{1, 34, 3, 2, 1, "3"}, new Object[]{1, 43, 0, 0, 10, "192"});
         AnagDomandaType posizione = qm.findDomandaById(1, 34);

@@ -58,10 +58,6 @@ public class SyncTest {
         server.destroy();
     }
 
-    static void addFact(String asId, String asDate, int aiQst, int aiDmn, int aiRsp, int aiFormato, String asRisposta, int aiStato) {
-        TestSupport.db().execSQL("INSERT INTO FactQuestionario VALUES (?, 4, ?, ?, ?, ?, 0, ?, ?, ?, 0)",
-                new Object[]{asId, asDate, aiQst, aiDmn, aiRsp, aiFormato, asRisposta, aiStato});
-    }
 
     /** The sync log's lines, with a check mark where a task row ends with its icon. */
     static List<String> lines(LinearLayout log) {
@@ -151,9 +147,8 @@ public class SyncTest {
     public void syncUploadsClosedInterviewsPhotosAndDeviceAndBringsSentOnesBack() throws Exception {
         SharedPreferences pref = TestSupport.prefs("rossi", "apollo1");
         String today = Util.dateDateToStrDB(new Date(), "yyyyMMddHHmm");
-        addFact("chiusa", today, 2, 1, 1, 13, "7", 2);
-        addFact("chiusa", today, 2, 11, 1, 5, "foto1.jpg", 2);
-        addFact("aperta", today, 2, 1, 1, 13, "7", 1);
+        TestSupport.addAnswers("chiusa", today, 2, new Object[]{2, 1, 1, 0, 13, "7"}, new Object[]{2, 11, 1, 0, 5, "foto1.jpg"});
+        TestSupport.addAnswers("aperta", today, 1, new Object[]{2, 1, 1, 0, 13, "7"});
         File pictures = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         byte[] photo = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
@@ -167,7 +162,7 @@ public class SyncTest {
         assertEquals(1, TestSupport.count("SELECT stato FROM FactQuestionario WHERE _id = 'aperta'"));
         assertEquals(0, TestSupport.count("SELECT COUNT(*) FROM Media WHERE stato <> 0"));
         assertTrue(pref.contains("lastsync"));
-        try (InputStream in = new URL(pref.getString("wsurl", null) + "media/getimg/rossi/apollo1/foto1.jpg").openStream()) {
+        try (InputStream in = new URL(TestSupport.serverUrl() + "media/getimg/rossi/apollo1/foto1.jpg").openStream()) {
             assertArrayEquals(photo, in.readAllBytes());
         }
 
@@ -183,7 +178,7 @@ public class SyncTest {
         SharedPreferences pref = TestSupport.prefs("rossi", "sbagliata");
         pref.edit().putString("lastsync", "20161201000000").putBoolean("forcesync", true)
                 .putBoolean("synchistory", true).commit();
-        addFact("chiusa", "201612011030", 2, 1, 1, 13, "7", 2);
+        TestSupport.addAnswers("chiusa", "201612011030", 2, new Object[]{2, 1, 1, 0, 13, "7"});
 
         runSync();
         assertEquals(0, TestSupport.count("SELECT COUNT(*) FROM AnagQuestionario"));
@@ -207,9 +202,9 @@ public class SyncTest {
         SharedPreferences pref = TestSupport.prefs("rossi", "apollo1");
         Calendar old = Calendar.getInstance();
         old.add(Calendar.DATE, -100);
-        addFact("vecchia", Util.dateDateToStrDB(old.getTime(), "yyyyMMddHHmm"), 2, 1, 1, 13, "7", 3);
-        addFact("vecchia-aperta", Util.dateDateToStrDB(old.getTime(), "yyyyMMddHHmm"), 2, 1, 1, 13, "7", 1);
-        addFact("recente", Util.dateDateToStrDB(new Date(), "yyyyMMddHHmm"), 2, 1, 1, 13, "7", 3);
+        TestSupport.addAnswers("vecchia", Util.dateDateToStrDB(old.getTime(), "yyyyMMddHHmm"), 3, new Object[]{2, 1, 1, 0, 13, "7"});
+        TestSupport.addAnswers("vecchia-aperta", Util.dateDateToStrDB(old.getTime(), "yyyyMMddHHmm"), 1, new Object[]{2, 1, 1, 0, 13, "7"});
+        TestSupport.addAnswers("recente", Util.dateDateToStrDB(new Date(), "yyyyMMddHHmm"), 3, new Object[]{2, 1, 1, 0, 13, "7"});
         TestSupport.db().execSQL("INSERT INTO Media VALUES ('inviata.jpg', 0)");
         TestSupport.db().execSQL("INSERT INTO Media VALUES ('dascaricare.jpg', 2)");
 
@@ -226,7 +221,7 @@ public class SyncTest {
     public void fullSyncRemovesRowsTheServerNoLongerSendsIncrementalKeepsThem() {
         TestSupport.prefs("rossi", "apollo1");
         SyncManager manager = new SyncManager(Robolectric.buildActivity(SyncActivity.class).setup().get());
-        String url = TestSupport.prefs(null, null).getString("wsurl", null);
+        String url = TestSupport.serverUrl();
         String now = Util.dateDateToStrDB(new Date(), "yyyyMMddHHmmss");
         TestSupport.db().execSQL("INSERT INTO AnagDomanda (qstid, dmnid, descrizione, ordinamento, attivo) VALUES (2, 99, 'Locale', 5, 1)");
 
@@ -242,7 +237,7 @@ public class SyncTest {
     @Test
     public void mediaDownloadWritesAKeptImageIntoThePicturesFolder() throws Exception {
         TestSupport.prefs("rossi", "apollo1");
-        addFact("chiusa", Util.dateDateToStrDB(new Date(), "yyyyMMddHHmm"), 2, 11, 1, 5, "foto2.jpg", 2);
+        TestSupport.addAnswers("chiusa", Util.dateDateToStrDB(new Date(), "yyyyMMddHHmm"), 2, new Object[]{2, 11, 1, 0, 5, "foto2.jpg"});
         File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "foto2.jpg");
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), new byte[]{1, 2, 3, 4});
@@ -258,7 +253,7 @@ public class SyncTest {
     /** Runs a MediaDownload built with a SyncManager of a new sync screen; returns its log line. */
     private static String download(String asName) {
         SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
-        String url = TestSupport.prefs(null, null).getString("wsurl", null);
+        String url = TestSupport.serverUrl();
         new MediaDownload(new SyncManager(sync), asName).execute(url, "rossi", "apollo1");
         return lines(TestSupport.waitSync(sync)).get(0);
     }
@@ -267,11 +262,10 @@ public class SyncTest {
     public void questionarioUploadMarksTheInterviewSentOnlyWhenTheServerAcceptsTheRow() {
         TestSupport.prefs("rossi", "apollo1");
         String today = Util.dateDateToStrDB(new Date(), "yyyyMMddHHmm");
-        addFact("chiusa", today, 2, 1, 1, 13, "7", 2);
-        addFact("chiusa", today, 2, 3, 1, 1, "1", 2);
-        addFact("ignota", today, 9, 1, 1, 13, "7", 2);
+        TestSupport.addAnswers("chiusa", today, 2, new Object[]{2, 1, 1, 0, 13, "7"}, new Object[]{2, 3, 1, 0, 1, "1"});
+        TestSupport.addAnswers("ignota", today, 2, new Object[]{9, 1, 1, 0, 13, "7"});
         SyncManager manager = new SyncManager(Robolectric.buildActivity(SyncActivity.class).setup().get());
-        String url = TestSupport.prefs(null, null).getString("wsurl", null);
+        String url = TestSupport.serverUrl();
 
         new QuestionarioUpload(manager, new QuestType(4, "ignota", today, 9, 1, 1, 0, 13, "7", 0)).execute(url, "rossi", "apollo1");
         new QuestionarioUpload(manager, new QuestType(4, "chiusa", today, 2, 1, 1, 0, 13, "7", 0)).execute(url, "rossi", "apollo1");

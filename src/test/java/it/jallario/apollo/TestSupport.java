@@ -75,6 +75,10 @@ public final class TestSupport {
 
     private static String serverUrl;
 
+    public static String serverUrl() {
+        return serverUrl;
+    }
+
     /** Points the app at the stand-in server and stores the given credentials, as a login does. */
     public static SharedPreferences prefs(String asUser, String asPass) {
         SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences(Const._SHAREDPREFNAME, Context.MODE_PRIVATE);
@@ -106,6 +110,16 @@ public final class TestSupport {
         return log;
     }
 
+    /**
+     * Writes an interview's answers as rows of FactQuestionario, each row given as qstid, dmnid,
+     * rspid, progressivo, formato, risposta.
+     */
+    public static void addAnswers(String asId, String asDate, int aiStato, Object[]... aRows) {
+        for (Object[] r : aRows) {
+            TestSupport.db().execSQL("INSERT INTO FactQuestionario VALUES (?, 4, ?, ?, ?, ?, ?, ?, ?, ?, 0)",
+                    new Object[]{asId, asDate, r[0], r[1], r[2], r[3], r[4], r[5], aiStato});
+        }
+    }
     /** The first column of the first row of a query, as an int. */
     public static int count(String asSql) {
         Cursor cur = db().rawQuery(asSql, null);
