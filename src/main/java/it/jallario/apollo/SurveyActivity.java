@@ -279,10 +279,8 @@ public class SurveyActivity extends Activity {
 
     private void doRefreshQstSpinner(){
         checkDbHelper();
-        // qstid is aliased to _id because CursorAdapter requires an _id column. Inactive
-        // questionnaires are listed too, but doRefresh filters on attivo = 1, so picking one shows
-        // an empty list.
-        String lsSql = "SELECT qstid as _id, descrizione FROM AnagQuestionario ORDER BY descrizione";
+        // qstid is aliased to _id because CursorAdapter requires an _id column.
+        String lsSql = "SELECT qstid as _id, descrizione FROM AnagQuestionario WHERE attivo = 1 ORDER BY descrizione";
         Cursor cur = dbHelper.getReadableDatabase().rawQuery(lsSql, null);
         qstAdapter = new SimpleCursorAdapter(
                 this,

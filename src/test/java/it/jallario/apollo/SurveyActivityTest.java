@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -28,11 +29,13 @@ public class SurveyActivityTest {
     @Test
     public void listShowsInterviewsOfActiveQuestionnaireWithDateAndStatus() {
         TestSupport.db().execSQL("INSERT INTO AnagQuestionario VALUES (2, 'Soddisfazione', 1)");
+        TestSupport.db().execSQL("INSERT INTO AnagQuestionario VALUES (3, 'Vecchio', 0)");
         TestSupport.db().execSQL("INSERT INTO FactQuestionario VALUES ('a-1', 4, '201612011030', 2, 1, 1, 0, 13, '7', 1, 0)");
         TestSupport.db().execSQL("INSERT INTO FactQuestionario VALUES ('b-2', 4, '201612021545', 2, 1, 1, 0, 13, '7', 2, 0)");
 
         SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class).setup().get();
         ListView lst = survey.findViewById(R.id.lstInterviste);
+        assertEquals(1, ((Spinner) survey.findViewById(R.id.spnQuests)).getAdapter().getCount());
 
         assertEquals(2, lst.getAdapter().getCount());
         assertEquals("b-2", rowText(lst, 0, R.id.txtQuestid));
