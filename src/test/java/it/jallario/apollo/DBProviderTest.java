@@ -52,6 +52,10 @@ public class DBProviderTest {
         assertEquals(Uri.withAppendedPath(INT, "2"), resolver.insert(INT, row("intervistaid", 2, "Indagine")));
         assertEquals("Altra;Prova;", descriptions(QST));
         assertEquals(2, TestSupport.count("SELECT COUNT(*) FROM AnagQuestionario"));
+        Cursor all = resolver.query(QST, null, null, null, null);
+        assertEquals(2, all.getCount());
+        assertEquals(3, all.getColumnCount());
+        all.close();
 
         ContentValues values = new ContentValues();
         values.put("attivo", 0);

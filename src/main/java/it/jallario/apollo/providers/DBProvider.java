@@ -12,9 +12,7 @@ import android.net.Uri;
 
 import it.jallario.apollo.db.DBHelper;
 
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -208,7 +206,6 @@ public class DBProvider extends ContentProvider {
 	@SuppressWarnings("unused")
 	private Map<String, String> getProjectionMapByUri(Uri uri, String[] projection) {
 		HashMap<String, String> lMap = new HashMap<String,String>();
-		List<String> lCols = Arrays.asList(projection);
 		switch (sURIMatcher.match(uri)) {
 			case ITEMS_ANAGQST:
 			case ITEMS_ANAGINT:
