@@ -109,8 +109,8 @@ public class ShowFormActivity extends Activity {
             for(FactQuest lIt : lQst.getFatti()){
                 TextView lTxt = new TextView(getContext());
                 lay.addView(lTxt);
-                // BOOLEAN shows its answer object's description; the listed text formats show
-                // rispostadesc. Any other format leaves the text empty.
+                // BOOLEAN and CONFERMAETA show their answer object's description; the listed text
+                // formats show rispostadesc. Any other format leaves the text empty.
                 switch (lIt.getFormato()) {
                     case STRING:
                     case INTEGER:
@@ -118,7 +118,6 @@ public class ShowFormActivity extends Activity {
                     case FLOAT:
                     case NAZIONE:
                     case LISTANAZIONE:
-                    case CONFERMAETA:
                     case PHONE:
                     case UTENTE:
                     case ISTAT:
@@ -126,6 +125,7 @@ public class ShowFormActivity extends Activity {
                         lTxt.setText(lIt.getRispostadesc());
                         break;
                     case BOOLEAN:
+                    case CONFERMAETA:
                         lTxt.setText(lIt.getRisposta().getDescrizione());
                         break;
                 }

@@ -394,7 +394,7 @@ public class InterviewTest {
     @Test
     public void longPressDeletesAndTappingASentInterviewShowsItsAnswers() {
         TestSupport.addAnswers("inviata", "202612171100", 3, new Object[]{2, 1, 1, 0, 13, "7"}, new Object[]{2, 3, 1, 0, 1, "1"},
-                new Object[]{2, 3, 2, 0, 1, "2"}, new Object[]{2, 7, 1, 0, 7, "58091"});
+                new Object[]{2, 3, 2, 0, 1, "2"}, new Object[]{2, 7, 1, 0, 7, "58091"}, new Object[]{2, 9, 1, 0, 12, "1"});
         TestSupport.addAnswers("aperta", "202612171000", 1, new Object[]{2, 1, 1, 0, 13, "7"});
         survey = Robolectric.buildActivity(SurveyActivity.class).setup().get();
         select(survey.findViewById(R.id.spnQuests), 1);
@@ -416,7 +416,8 @@ public class InterviewTest {
             }
             lines.add(line.toString());
         }
-        assertEquals(List.of("Intervistatore | 7", "Mezzi usati | Treno | Autobus", "Comune di residenza | 58091"), lines);
+        assertEquals(List.of("Intervistatore | 7", "Mezzi usati | Treno | Autobus", "Comune di residenza | 58091",
+                "Consiglierebbe il servizio? | Si"), lines);
         shown.findViewById(R.id.btnBack).performClick();
         assertTrue(shown.isFinishing());
 
