@@ -107,6 +107,9 @@ public class InsertFormActivity extends Activity implements IQuestListener{
 			
 			_curId = getIntent().getStringExtra("it.jallario.apollo.ITEMSELECTED");
 			
+			TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+			txtTitle.setText(selQst.getDescrizione());
+			
 			modelQuest = questManager.findFactListById(_curId);
 			
 			// Resuming needs a non-empty list: the date comes from the first entry, and the

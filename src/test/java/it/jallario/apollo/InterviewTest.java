@@ -473,6 +473,22 @@ public class InterviewTest {
     }
 
     @Test
+    public void nazioneFormatSavesQuestion43WhenNoWarningIsDue() {
+        TestSupport.db().execSQL("UPDATE AnagDomanda SET formato = 8, rspmin = 1, rspmax = 1 WHERE qstid = 1 AND dmnid = 43");
+        TestSupport.addAnswers("fam", "202612171000", 1, new Object[]{1, 3, 1, 0, 1, "1"}, new Object[]{1, 4, 1, 0, 2, "1"},
+                new Object[]{1, 31, 1, 0, 1, "1"}, new Object[]{1, 32, 1, 1, 3, "Luca"},
+                new Object[]{1, 34, 1, 1, 1, "1"}, new Object[]{1, 36, 1, 1, 2, "1970"}, new Object[]{1, 39, 1, 1, 12, "1"});
+        resume(1, "fam");
+        assertEquals("Famiglia", ((TextView) form.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("Cittadinanza dei componenti", question());
+        assertEquals(List.of("Francia", "Italia", "Marocco", "Romania"), rows());
+        check(1);
+        next();
+        assertEquals("Chi risponde all'intervista?", question());
+        assertEquals("192", answer("fam", 43));
+    }
+
+    @Test
     public void resumingInsideTheLoopKeepsItsCountAndFamilyWarningsCanBeConfirmed() {
         TestSupport.addAnswers("fam", "202612171000", 1, new Object[]{1, 3, 2, 0, 1, "2"}, new Object[]{1, 4, 1, 0, 2, "3"},
                 new Object[]{1, 31, 3, 0, 1, "3"}, new Object[]{1, 32, 1, 1, 3, "Mario"},

@@ -241,10 +241,9 @@ public class RspNazioneFragment extends ListFragment implements IFormListener
 					//Alert anche se non blocca
 					doShowAlert("WARNING: hai dichiarato che stai effettuando una intervista per il campione italiani ma hai indicato almeno un componente straniero. Verifica e correggi",false);
 				}
-				else
+				else if (retVal)
 				{
-					retVal = true;
-					
+					mActivity.doSave();
 				}
 			}
 
