@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
-import android.util.SparseArray;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -20,6 +19,9 @@ import android.widget.Toast;
 import it.jallario.apollo.interfaces.IAsyncTask;
 import it.jallario.apollo.interfaces.ISyncListener;
 import it.jallario.apollo.sync.SyncManager;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Runs the sync and logs it. Each task gets a row with a spinner, which is replaced by a check
@@ -40,7 +42,7 @@ public class SyncActivity extends Activity implements ISyncListener {
     private RelativeLayout.LayoutParams _layoutParamsItemsRight;
     private LinearLayout layLogSync;
 
-    private SparseArray<LogItemRow> itemMap;
+    private Map<IAsyncTask, LogItemRow> itemMap;
     private SyncManager syncManager;
     private ScrollView scrLogSync;
 
@@ -62,7 +64,7 @@ public class SyncActivity extends Activity implements ISyncListener {
 
         scrLogSync = (ScrollView) findViewById(R.id.scrLogSync);
 
-        itemMap = new SparseArray<>();
+        itemMap = new HashMap<>();
         // These params must exist before any LogItemRow is built, since the constructor uses them.
         _layoutParamsItemsLeft = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -217,7 +219,7 @@ public class SyncActivity extends Activity implements ISyncListener {
         // The row is registered in itemMap right away, on the calling thread, so stopLogItem finds
         // it even before the UI thread attaches it.
         final LogItemRow lItem = new LogItemRow(this, aTask.getTaskName());
-        itemMap.put(aTask.getTaskID(), lItem );
+        itemMap.put(aTask, lItem );
 
         this.runOnUiThread(new Runnable() {
             @Override
@@ -230,10 +232,10 @@ public class SyncActivity extends Activity implements ISyncListener {
 
     @Override
     public void stopLogItem(IAsyncTask aTask, int aiRows) {
-        // Unknown task ids are ignored. setFinished changes views directly, so this must run on
+        // Unknown tasks are ignored. setFinished changes views directly, so this must run on
         // the UI thread.
-        if(itemMap.indexOfKey(aTask.getTaskID())>=0){
-            itemMap.get(aTask.getTaskID()).setFinished(this, aiRows);
+        if(itemMap.containsKey(aTask)){
+            itemMap.get(aTask).setFinished(this, aiRows);
         }
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import it.jallario.apollo.domain.QuestType;
 import it.jallario.apollo.sync.AnagDmnSync;
 import it.jallario.apollo.sync.MediaDownload;
+import it.jallario.apollo.sync.MediaUpload;
 import it.jallario.apollo.sync.QuestionarioUpload;
 import it.jallario.apollo.sync.SyncManager;
 import it.jallario.apollo.util.Util;
@@ -147,18 +148,21 @@ public class SyncTest {
     public void syncUploadsClosedInterviewsPhotosAndDeviceAndBringsSentOnesBack() throws Exception {
         SharedPreferences pref = TestSupport.prefs("rossi", "apollo1");
         String today = Util.dateDateToStrDB(new Date(), "yyyyMMddHHmm");
-        TestSupport.addAnswers("chiusa", today, 2, new Object[]{2, 1, 1, 0, 13, "7"}, new Object[]{2, 11, 1, 0, 5, "foto1.jpg"});
+        TestSupport.addAnswers("chiusa", today, 2, new Object[]{2, 1, 1, 0, 13, "7"}, new Object[]{2, 11, 1, 0, 5, "foto1.jpg"},
+                new Object[]{2, 12, 1, 0, 5, "foto2.jpg"});
         TestSupport.addAnswers("aperta", today, 1, new Object[]{2, 1, 1, 0, 13, "7"});
         File pictures = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         byte[] photo = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         Files.write(new File(pictures, "foto1.jpg").toPath(), photo);
+        Files.write(new File(pictures, "foto2.jpg").toPath(), photo);
 
         List<String> lines = runSync();
-        assertTrue(lines.toString(), lines.contains("Invio interviste (2) ✓"));
+        assertTrue(lines.toString(), lines.contains("Invio interviste (3) ✓"));
         assertTrue(lines.toString(), lines.contains("Invio immagine foto1.jpg (1) ✓"));
+        assertTrue(lines.toString(), lines.contains("Invio immagine foto2.jpg (1) ✓"));
         assertTrue(lines.toString(), lines.contains("Dati del dispositivo (0) ✓"));
-        assertEquals(2, TestSupport.count("SELECT COUNT(*) FROM FactQuestionario WHERE _id = 'chiusa' AND stato = 3"));
+        assertEquals(3, TestSupport.count("SELECT COUNT(*) FROM FactQuestionario WHERE _id = 'chiusa' AND stato = 3"));
         assertEquals(1, TestSupport.count("SELECT stato FROM FactQuestionario WHERE _id = 'aperta'"));
         assertEquals(0, TestSupport.count("SELECT COUNT(*) FROM Media WHERE stato <> 0"));
         assertTrue(pref.contains("lastsync"));
@@ -168,8 +172,8 @@ public class SyncTest {
 
         TestSupport.db().execSQL("DELETE FROM FactQuestionario WHERE _id = 'chiusa'");
         lines = runSync();
-        assertTrue(lines.toString(), lines.contains("Interviste inviate (2) ✓"));
-        assertEquals(2, TestSupport.count("SELECT COUNT(*) FROM FactQuestionario WHERE _id = 'chiusa' AND stato = 3"));
+        assertTrue(lines.toString(), lines.contains("Interviste inviate (3) ✓"));
+        assertEquals(3, TestSupport.count("SELECT COUNT(*) FROM FactQuestionario WHERE _id = 'chiusa' AND stato = 3"));
         assertEquals(1, TestSupport.count("SELECT COUNT(*) FROM FactQuestionario WHERE risposta = 'foto1.jpg' AND formato = 5"));
     }
 
@@ -248,6 +252,19 @@ public class SyncTest {
         assertArrayEquals(new byte[]{1, 2, 3, 4}, Files.readAllBytes(photo.toPath()));
         assertEquals("Scarico immagine (0) ✓", download("mancante.jpg"));
         assertFalse(new File(photo.getParentFile(), "mancante.jpg").exists());
+    }
+
+    @Test
+    public void mediaUploadOfAFileNoLongerThereMarksItSentAndReportsOnce() {
+        TestSupport.prefs("rossi", "apollo1");
+        TestSupport.db().execSQL("INSERT INTO Media VALUES ('sparita.jpg', 1)");
+        SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
+        new MediaUpload(new SyncManager(sync), "sparita.jpg").execute(TestSupport.serverUrl(), "rossi", "apollo1");
+        TestSupport.waitSync(sync);
+        TestSupport.idle();
+        assertEquals(List.of("Invio immagine sparita.jpg (1) ✓", "Sincronizzazione completata", "Chiudi"),
+                lines(sync.findViewById(R.id.layLogSync)));
+        assertEquals(0, TestSupport.count("SELECT COUNT(*) FROM Media WHERE stato = 1"));
     }
 
     /** Runs a MediaDownload built with a SyncManager of a new sync screen; returns its log line. */

@@ -80,8 +80,7 @@ public class MediaUpload extends AsyncTask<String, Void, String> implements IAsy
 	
 				    sresponse = restTemplate.postForObject(url, requestEntity, String.class, params[1], params[2]);
 				} else {
-					setMediaTransferred( sFileName );
-					syncManager.onEndedSync(this, true , 1);
+					sresponse = sFileName;
 				}
 			} catch (HttpClientErrorException e) {
 				Log.w("it.jallario.apollo", "URL not found " + url + " error: " + e.getLocalizedMessage());
