@@ -84,7 +84,7 @@ public class ApolloServer {
         try {
             String[] p = ex.getRequestURI().getRawPath().substring(BASE.length()).split("/");
             for (int i = 0; i < p.length; i++) {
-                p[i] = URLDecoder.decode(p[i], StandardCharsets.UTF_8);
+                p[i] = URLDecoder.decode(p[i].replace("+", "%2B"), StandardCharsets.UTF_8);
             }
             String call = p.length >= 2 ? p[0] + "/" + p[1] : p[0];
             boolean get = "GET".equals(ex.getRequestMethod());
