@@ -260,10 +260,8 @@ public class SyncTest {
         TestSupport.db().execSQL("INSERT INTO Media VALUES ('sparita.jpg', 1)");
         SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
         new MediaUpload(new SyncManager(sync), "sparita.jpg").execute(TestSupport.serverUrl(), "rossi", "apollo1");
-        TestSupport.waitSync(sync);
-        TestSupport.idle();
         assertEquals(List.of("Invio immagine sparita.jpg (1) ✓", "Sincronizzazione completata", "Chiudi"),
-                lines(sync.findViewById(R.id.layLogSync)));
+                lines(TestSupport.waitSync(sync)));
         assertEquals(0, TestSupport.count("SELECT COUNT(*) FROM Media WHERE stato = 1"));
     }
 
