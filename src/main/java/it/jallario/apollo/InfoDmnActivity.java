@@ -24,9 +24,9 @@ public class InfoDmnActivity extends Activity {
 		webInfo = (WebView) findViewById(R.id.webInfo);
 		
 		String lsInfo = getIntent().getStringExtra("INFO");
-		// The text is rendered as HTML, with UTF-8 given in both the MIME type and the encoding
-		// argument.
-		webInfo.loadData(lsInfo, "text/html; charset=utf-8", "UTF-8");
+		// The text is rendered as HTML in UTF-8. Given with a base URL, it is not read as a URL,
+		// so '#' and '%' stay as written.
+		webInfo.loadDataWithBaseURL(null, lsInfo, "text/html", "UTF-8", null);
 		
 		Button btnBack = (Button) findViewById(R.id.btnClose);
 		btnBack.setOnClickListener(new View.OnClickListener() {			

@@ -39,6 +39,7 @@ import it.jallario.apollo.interfaces.IQuestListener;
 import it.jallario.apollo.util.Util;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -71,7 +72,8 @@ public class InsertFormActivity extends Activity implements IQuestListener{
 			
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The answer form is rebuilt below from the saved answers, so no fragment is restored.
+		super.onCreate(null);
 				
 		setContentView(R.layout.insert_form_activity);
 		
@@ -92,6 +94,12 @@ public class InsertFormActivity extends Activity implements IQuestListener{
 		// Falls back to questionnaire 1 when the extra is absent.
 		_curQstId = getIntent().getIntExtra("it.jallario.apollo.QSTSELECTED", 1);
 		selQst = questManager.findQuestById(_curQstId);		
+		
+		// A recreated screen resumes its interview once an answer is saved; before that it starts
+		// anew.
+		if (savedInstanceState != null && !questManager.findFactListById(savedInstanceState.getString("it.jallario.apollo.ITEMSELECTED")).isEmpty()) {
+			getIntent().putExtra("it.jallario.apollo.ITEMSELECTED", savedInstanceState.getString("it.jallario.apollo.ITEMSELECTED"));
+		}
 		
 		// No item id means a new interview, with a fresh UUID and a yyyyMMddHHmm timestamp.
 		// Otherwise the saved answers are reloaded and the interview resumes after the last one.
@@ -208,6 +216,12 @@ public class InsertFormActivity extends Activity implements IQuestListener{
 			}
 		});
 		
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("it.jallario.apollo.ITEMSELECTED", _curId);
 	}
 	
 	/**
@@ -609,10 +623,10 @@ public class InsertFormActivity extends Activity implements IQuestListener{
 					}
 				}
 				String lsDomandaDesc = aItem.getDomanda().getDescrizione();
-				// Age is 2016 minus the answer to question 36 in the same iteration, and it is
-				// substituted for %arg1%. That answer must parse as an integer; for example, 1980
-				// gives 36.
-				int lAge = 2016 - Integer.parseInt(checkDmn.getFatti().get(0).getRispostadesc());
+				// Age is the current year minus the answer to question 36 in the same iteration, and
+				// it is substituted for %arg1%. That answer must parse as an integer; for example,
+				// 1980 gives 46 in 2026.
+				int lAge = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(checkDmn.getFatti().get(0).getRispostadesc());
 				txtDmn.setText(lsDomandaDesc.replaceAll("%arg1%", Integer.toString(lAge)));
 				curFragment = new RspBooleanFragment();
 				break;

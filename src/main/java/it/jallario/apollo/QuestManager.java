@@ -79,7 +79,7 @@ public class QuestManager {
         	Integer.toString(aiQstid),
         	asTag
         };
-        Cursor cur = dbHelper.getReadableDatabase().rawQuery(lsSql, selectionArgs);
+        Cursor cur = checkDbHelper().getReadableDatabase().rawQuery(lsSql, selectionArgs);
         
         AnagDomandaType retVal = new AnagDomandaType();
         cur.moveToFirst();
@@ -118,7 +118,7 @@ public class QuestManager {
         		Integer.toString(aiQstid),
         		Integer.toString(aiOrder)
         };
-        Cursor cur = dbHelper.getReadableDatabase().rawQuery(lsSql, selectionArgs);
+        Cursor cur = checkDbHelper().getReadableDatabase().rawQuery(lsSql, selectionArgs);
         
         // When nothing follows, this returns a new, unfilled object rather than null, as
         // findNextDomandaByTag does.
@@ -157,7 +157,7 @@ public class QuestManager {
         		Integer.toString(aiQstid),
         		Integer.toString(aiDmnid)
         };
-        Cursor cur = dbHelper.getReadableDatabase().rawQuery(lsSql, selectionArgs);
+        Cursor cur = checkDbHelper().getReadableDatabase().rawQuery(lsSql, selectionArgs);
         
         // Unlike the two lookups above, a missing or inactive question gives null here.
         AnagDomandaType retVal = null;
@@ -202,7 +202,7 @@ public class QuestManager {
 			lsSql += " AND TI.progressivo = ? ";
 			
 	        String [] selectionArgs = {asTag, asFactid, Integer.toString(aiProg)};
-	        Cursor cur = dbHelper.getReadableDatabase().rawQuery(lsSql, selectionArgs);
+	        Cursor cur = checkDbHelper().getReadableDatabase().rawQuery(lsSql, selectionArgs);
 	        
 	        cur.moveToFirst();
 	        if (!cur.isAfterLast()) {
@@ -273,7 +273,7 @@ public class QuestManager {
         };
         
         // COUNT(*) always returns one row, so reading without an isAfterLast check is fine here.
-        Cursor cur =dbHelper.getReadableDatabase().rawQuery(lsCount, selectionArgs);
+        Cursor cur =checkDbHelper().getReadableDatabase().rawQuery(lsCount, selectionArgs);
         cur.moveToFirst();
         int liRows = cur.getInt(cur.getColumnIndex("CNT"));
         cur.close();
@@ -295,7 +295,7 @@ public class QuestManager {
 	        		Integer.toString(aiProg)
 	        };    
 	    	
-	        cur = dbHelper.getReadableDatabase().rawQuery(lsSql, selectionArgs1);
+	        cur = checkDbHelper().getReadableDatabase().rawQuery(lsSql, selectionArgs1);
 	        
 	        cur.moveToFirst();
 	        while (!cur.isAfterLast()) {
@@ -338,7 +338,7 @@ public class QuestManager {
         		Integer.toString(aDmn.getQstid()),
         		Integer.toString(aDmn.getDmnid())
         };
-        Cursor cur = dbHelper.getReadableDatabase().rawQuery(lsSql, selectionArgs);
+        Cursor cur = checkDbHelper().getReadableDatabase().rawQuery(lsSql, selectionArgs);
         
         List<AnagRispostaType> retVal = new ArrayList<AnagRispostaType>();
         
@@ -389,7 +389,7 @@ public class QuestManager {
         		Integer.toString(aDmn.getDmnid()),
         		Integer.toString(aiProg)
         };
-        Cursor cur = dbHelper.getReadableDatabase().rawQuery(lsSql, selectionArgs);
+        Cursor cur = checkDbHelper().getReadableDatabase().rawQuery(lsSql, selectionArgs);
         
         AnagDomandaType retVal = null;
         cur.moveToFirst();
@@ -436,7 +436,7 @@ public class QuestManager {
 		lsSql = lsSql + " ORDER BY TD.ordinamento, TF.progressivo";
 		
         String [] selectionArgs = {asFactId};
-		Cursor cur = dbHelper.getReadableDatabase().rawQuery(lsSql, selectionArgs);
+		Cursor cur = checkDbHelper().getReadableDatabase().rawQuery(lsSql, selectionArgs);
 		
 		List<FactQuestExt> retVal = new ArrayList<FactQuestExt>();
 		HashMap<String, AnagDomandaType> domandaMap = new HashMap<String, AnagDomandaType>();

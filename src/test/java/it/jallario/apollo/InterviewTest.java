@@ -26,6 +26,7 @@ import it.jallario.apollo.domain.AnagRispostaType;
 import it.jallario.apollo.domain.FactQuestExt;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +135,7 @@ public class InterviewTest {
     }
 
     private SurveyActivity survey;
+    private ActivityController<InsertFormActivity> formController;
 
     /** The id of the one interview in the table. */
     private static String interviewId() {
@@ -160,7 +163,8 @@ public class InterviewTest {
         select(survey.findViewById(R.id.spnQuests), aiSpinnerPos);
         survey.findViewById(R.id.fabNew).performClick();
         Intent intent = shadowOf(survey).getNextStartedActivity();
-        form = Robolectric.buildActivity(InsertFormActivity.class, intent).setup().get();
+        formController = Robolectric.buildActivity(InsertFormActivity.class, intent).setup();
+        form = formController.get();
         TestSupport.idle();
         return intent.getIntExtra("it.jallario.apollo.QSTSELECTED", 0);
     }
@@ -193,7 +197,7 @@ public class InterviewTest {
         Intent help = shadowOf(form).getNextStartedActivity();
         InfoDmnActivity info = Robolectric.buildActivity(InfoDmnActivity.class, help).setup().get();
         assertEquals("<p>Chiedere un numero di <b>cellulare</b>.</p>",
-                shadowOf((WebView) info.findViewById(R.id.webInfo)).getLastLoadData().data);
+                shadowOf((WebView) info.findViewById(R.id.webInfo)).getLastLoadDataWithBaseURL().data);
         info.findViewById(R.id.btnClose).performClick();
         assertTrue(info.isFinishing());
 
@@ -206,10 +210,14 @@ public class InterviewTest {
         next();
 
         assertEquals("Voto al servizio", question());
+        form = formController.recreate().get();
+        assertEquals("Voto al servizio", question());
         assertEquals("Valore non impostato", toastAfterNext());
         fields().get(0).setText("0");
         assertEquals("Valore al di sotto del range previsto", toastAfterNext());
         fields().get(0).setText("11");
+        assertEquals("Valore al di fuori del range previsto", toastAfterNext());
+        fields().get(0).setText("99999999999");
         assertEquals("Valore al di fuori del range previsto", toastAfterNext());
         fields().get(0).setText("8");
         next();
@@ -314,12 +322,13 @@ public class InterviewTest {
         next();
         assertEquals("Anno di nascita", question());
         assertEquals(InfoDmnActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
-        fields().get(0).setText("2005");
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        fields().get(0).setText(Integer.toString(year - 17));
         next();
         assertEquals("Valore non coerente: l'eta' del capofamiglia deve essere >= 18", answerDialog(DialogInterface.BUTTON_NEGATIVE, true));
         fields().get(0).setText("1970");
         next();
-        assertEquals("Il componente ha 46 anni: confermi?", question());
+        assertEquals("Il componente ha " + (year - 1970) + " anni: confermi?", question());
         assertEquals(" [Mario] ", ciclo());
         check(0);
         next();
@@ -334,9 +343,9 @@ public class InterviewTest {
         ((ListFragment) fragment()).getListView().clearChoices();
         check(2);
         next();
-        fields().get(0).setText("2005");
+        fields().get(0).setText(Integer.toString(year - 18));
         next();
-        assertEquals("Il componente ha 11 anni: confermi?", question());
+        assertEquals("Il componente ha 18 anni: confermi?", question());
         check(0);
         next();
 
@@ -349,7 +358,7 @@ public class InterviewTest {
         assertTrue(answerDialog(DialogInterface.BUTTON_POSITIVE, false).startsWith("WARNING: hai dichiarato"));
 
         assertEquals("Chi risponde all'intervista?", question());
-        assertEquals(List.of("Mario"), rows());
+        assertEquals(List.of("Mario", "Anna"), rows());
         check(0);
         next();
         String id = closeInterview();
@@ -475,9 +484,10 @@ public class InterviewTest {
     @Test
     public void nazioneFormatSavesQuestion43WhenNoWarningIsDue() {
         TestSupport.db().execSQL("UPDATE AnagDomanda SET formato = 8, rspmin = 1, rspmax = 1 WHERE qstid = 1 AND dmnid = 43");
-        TestSupport.addAnswers("fam", "202612171000", 1, new Object[]{1, 3, 1, 0, 1, "1"}, new Object[]{1, 4, 1, 0, 2, "1"},
-                new Object[]{1, 31, 1, 0, 1, "1"}, new Object[]{1, 32, 1, 1, 3, "Luca"},
-                new Object[]{1, 34, 1, 1, 1, "1"}, new Object[]{1, 36, 1, 1, 2, "1970"}, new Object[]{1, 39, 1, 1, 12, "1"});
+        Object[][] family = {new Object[]{1, 4, 1, 0, 2, "1"}, new Object[]{1, 31, 1, 0, 1, "1"}, new Object[]{1, 32, 1, 1, 3, "Luca"},
+                new Object[]{1, 34, 1, 1, 1, "1"}, new Object[]{1, 36, 1, 1, 2, "1970"}, new Object[]{1, 39, 1, 1, 12, "1"}};
+        TestSupport.addAnswers("fam", "202612171000", 1, new Object[]{1, 3, 1, 0, 1, "1"});
+        TestSupport.addAnswers("fam", "202612171000", 1, family);
         resume(1, "fam");
         assertEquals("Famiglia", ((TextView) form.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals("Cittadinanza dei componenti", question());
@@ -486,6 +496,28 @@ public class InterviewTest {
         next();
         assertEquals("Chi risponde all'intervista?", question());
         assertEquals("192", answer("fam", 43));
+
+        // Several choices: too many are refused with no warning, a foreign one among them warns.
+        TestSupport.db().execSQL("UPDATE AnagDomanda SET rspmax = 2 WHERE qstid = 1 AND dmnid = 43");
+        TestSupport.addAnswers("misti", "202612171000", 1, new Object[]{1, 3, 1, 0, 1, "1"});
+        TestSupport.addAnswers("misti", "202612171000", 1, family);
+        resume(1, "misti");
+        check(0, 1, 2);
+        assertEquals("Selezionare massimo 2 risposte", toastAfterNext());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        ((ListFragment) fragment()).getListView().clearChoices();
+        check(0, 1);
+        next();
+        assertTrue(answerDialog(DialogInterface.BUTTON_POSITIVE, false).startsWith("WARNING: hai dichiarato"));
+        assertEquals("110,192", answer("misti", 43));
+
+        // With no answer to question 3 in the interview, the choice is saved as it is.
+        TestSupport.addAnswers("senza", "202612171000", 1, family);
+        resume(1, "senza");
+        check(2);
+        next();
+        assertEquals("Chi risponde all'intervista?", question());
+        assertEquals("301", answer("senza", 43));
     }
 
     @Test
@@ -496,6 +528,9 @@ public class InterviewTest {
                 new Object[]{1, 39, 1, 1, 12, "1"}, new Object[]{1, 32, 1, 2, 3, "Anna"},
                 new Object[]{1, 34, 2, 2, 1, "2"}, new Object[]{1, 36, 1, 2, 2, "1972"},
                 new Object[]{1, 39, 1, 2, 12, "1"});
+        TestSupport.db().execSQL("INSERT INTO AnagDomanda (qstid, dmnid, descrizione, ordinamento, formato, rspmin, rspmax, tagciclo, attivo)"
+                + " VALUES (1, 38, 'Condizione professionale', 65, 1, 1, 1, 'COMP', 1)");
+        TestSupport.db().execSQL("INSERT INTO AnagRisposta (qstid, dmnid, rspid, descrizione, ordinamento, termina, attivo) VALUES (1, 38, 1, 'Occupato', 1, 0, 1)");
         resume(1, "fam");
         assertEquals("Nome del componente", question());
         fields().get(0).setText("Lucia");
@@ -506,14 +541,19 @@ public class InterviewTest {
         assertEquals("WARNING: sono presenti piu' coniugi", answerDialog(DialogInterface.BUTTON_POSITIVE, false));
         assertEquals("Anno di nascita", question());
         assertEquals("1,2,2", answer("fam", 34));
-        fields().get(0).setText("1990");
+        fields().get(0).setText(Integer.toString(Calendar.getInstance().get(Calendar.YEAR) - 15));
         next();
+        assertEquals("Condizione professionale", question());
+        check(0);
+        next();
+        assertEquals("WARNING: Valore non coerente con le domande precedenti!", answerDialog(DialogInterface.BUTTON_POSITIVE, false));
+        assertEquals("1", answer("fam", 38));
         check(0);
         next();
         assertEquals("Cittadinanza dei componenti", question());
         next();
         assertEquals("Chi risponde all'intervista?", question());
-        assertEquals(List.of("Mario", "Anna", "Lucia"), rows());
+        assertEquals(List.of("Mario", "Anna"), rows());
     }
 
     @Test
@@ -579,5 +619,6 @@ public class InterviewTest {
             order.add(item.getDomanda().getDmnid() + "/" + item.getProg());
         }
         assertEquals(List.of("3/0", "31/0", "32/1", "34/1", "32/2", "34/2", "43/0"), order);
+        assertEquals(7, new QuestManager(RuntimeEnvironment.getApplication()).findFactListById("fam").size());
     }
 }

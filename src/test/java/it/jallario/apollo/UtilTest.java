@@ -12,6 +12,9 @@ import android.provider.Settings;
 
 import com.google.android.gms.common.ConnectionResult;
 
+import it.jallario.apollo.domain.AnagDomandaType;
+import it.jallario.apollo.domain.FactQuestExt;
+import it.jallario.apollo.util.FactQuestExtComparator;
 import it.jallario.apollo.util.Util;
 
 import java.util.GregorianCalendar;
@@ -82,5 +85,22 @@ public class UtilTest {
         assertEquals("", Util.doubleToString(0, "#0.000"));
         assertEquals("?,?,?", Util.makePlaceHolder(3));
         assertEquals("", Util.makePlaceHolder(0));
+    }
+
+    private static FactQuestExt fact(int aiProg, int aiOrder) {
+        AnagDomandaType dmn = new AnagDomandaType();
+        dmn.setOrdinamento(aiOrder);
+        FactQuestExt item = new FactQuestExt();
+        item.setDomanda(dmn);
+        item.setProg(aiProg);
+        return item;
+    }
+
+    @Test
+    public void factComparatorCallsEqualPlacesEqual() {
+        FactQuestExtComparator cmp = new FactQuestExtComparator();
+        FactQuestExt item = fact(1, 40);
+        assertEquals(0, cmp.compare(item, item));
+        assertEquals(0, cmp.compare(fact(0, 40), fact(0, 40)));
     }
 }

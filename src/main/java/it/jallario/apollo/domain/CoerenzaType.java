@@ -31,11 +31,11 @@ public class CoerenzaType {
 	protected boolean attivo;
 	
 	/**
-	 * The control ids sit between rspid and opLogico. All eight parameters before attivo are ints,
+	 * The control ids sit between rspid and opLogico. All nine parameters before attivo are ints,
 	 * so keep the argument order exact.
 	 */
 	public CoerenzaType(int qstid, int dmnid,
-			int rspid, int ctrlqstid, int ctrldmnid, int opLogico, int operatore, boolean attivo) {
+			int rspid, int ctrlqstid, int ctrldmnid, int opLogico, int operatore, int valore, boolean attivo) {
 		super();
 		this.qstid = qstid;
 		this.dmnid = dmnid;

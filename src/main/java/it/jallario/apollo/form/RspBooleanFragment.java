@@ -28,6 +28,7 @@ import it.jallario.apollo.interfaces.IQuestListener;
 import it.jallario.apollo.util.Util;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -302,7 +303,7 @@ public class RspBooleanFragment extends ListFragment implements IFormListener {
 					FactQuestExt checkDmn = null;
 
 					// Answer 14 is refused when question 36 for the same prog gives a birth year
-					// from 2003 to 2009.
+					// that makes an age from 7 to 13 this year.
 					if (curValue == 14) {
 						for (FactQuestExt lIt : modelQuest) {
 							if (lIt.getDomanda().getDmnid() == 36
@@ -313,7 +314,7 @@ public class RspBooleanFragment extends ListFragment implements IFormListener {
 						}
 						if (checkDmn != null) {
 							int oldValue = Integer.parseInt(checkDmn.getFatti().get(0).getRispostadesc());
-							if (oldValue <= 2009 && oldValue >= 2003) {
+							if (oldValue <= Calendar.getInstance().get(Calendar.YEAR) - 7 && oldValue >= Calendar.getInstance().get(Calendar.YEAR) - 13) {
 								retVal = false;
 								doShowAlert("Valore non coerente con le domande precedenti ("+oldValue+")", true);
 							} else {
@@ -330,9 +331,9 @@ public class RspBooleanFragment extends ListFragment implements IFormListener {
 							}
 						}
 						if (checkDmn != null) {
-							// The value is an age, not a year. Example: birth year 2010 gives
-							// 2016-2010 = 6, which triggers the confirmable warning.
-							int oldValue = 2016-Integer.parseInt(checkDmn.getFatti().get(0).getRispostadesc());							
+							// The value is an age, not a year. Example: birth year 2020 gives
+							// 2026-2020 = 6 in 2026, which triggers the confirmable warning.
+							int oldValue = Calendar.getInstance().get(Calendar.YEAR)-Integer.parseInt(checkDmn.getFatti().get(0).getRispostadesc());							
 							if (oldValue == 5 || oldValue == 6) {
 								retVal = false;
 								doShowAlert("WARNING: confermi la risposta inserita?", false);
@@ -407,9 +408,9 @@ public class RspBooleanFragment extends ListFragment implements IFormListener {
 						// Anno di nascita
 						if (lIt.getDomanda().getDmnid() == 36
 								&& lIt.getProg() == mItem.getProg()) {
-							// Age computed as 2016 minus birth year. If question 36 is missing for
-							// this prog, liYear stays -1, which meets the "< 5" rule below.
-							liYear = 2016 - Integer.parseInt(lIt.getFatti().get(0).getRispostadesc());
+							// Age computed as the current year minus birth year. If question 36 is
+							// missing for this prog, liYear stays -1, which meets the "< 5" rule below.
+							liYear = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(lIt.getFatti().get(0).getRispostadesc());
 						// Sesso
 						} else if (lIt.getDomanda().getDmnid() == 35
 								&& lIt.getProg() == mItem.getProg()) {
@@ -442,7 +443,7 @@ public class RspBooleanFragment extends ListFragment implements IFormListener {
 						bloccante = true;
 						lsText = "Valore non coerente con le domande precedenti: consentito solo Bambino in eta' prescolare";
 					} else if (liYear < 18 && (curValue == 1 || curValue == 3 || curValue == 11)) {
-						bloccante = true;
+						bloccante = false;
 						lsText = "WARNING: Valore non coerente con le domande precedenti!";
 					} else if (liYear < 35 && (curValue == 22)) {
 						bloccante = false;

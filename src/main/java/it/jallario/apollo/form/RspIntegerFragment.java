@@ -25,7 +25,9 @@ import it.jallario.apollo.domain.Fonte;
 import it.jallario.apollo.interfaces.IFormListener;
 import it.jallario.apollo.interfaces.IQuestListener;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -153,9 +155,15 @@ public class RspIntegerFragment extends Fragment implements IFormListener {
         		lToast.show();
         		retVal = false;
     		}
+    		else if (new BigInteger(edt.getText().toString()).bitLength() > 31) {
+    			// More digits than an int holds: above any range.
+    			lToast = Toast.makeText((Activity) mActivity, "Valore al di fuori del range previsto", Toast.LENGTH_LONG);
+        		lToast.show();
+        		retVal = false;
+    		}
     		else {
-    			// The key listener admits digits only, so there is no sign. A number beyond int
-    			// range makes parseInt throw.
+    			// The key listener admits digits only, so there is no sign, and a number beyond int
+    			// range was refused above.
     			int liRet = Integer.parseInt(edt.getText().toString());
     			AnagRispostaType lRsp = mItem.getRisposte().get(i);
     			// A bound of 0 counts as unset and is never enforced. Non-zero bounds are
@@ -177,10 +185,10 @@ public class RspIntegerFragment extends Fragment implements IFormListener {
     	if (retVal) {
     		// controllo di coerenza del valore della domanda 36 (questionario 1) rispetto a capofamiglia, screening e fascia di eta' del campione
     		if (mItem.getDomanda().getQstid() == 1 && mItem.getDomanda().getDmnid() == 36) {
-    			// The first field is read as a birth year, and 2016 minus it gives an age, e.g.
-    			// 1980 gives 36. The checks below compare that age.
+    			// The first field is read as a birth year, and the current year minus it gives an
+    			// age, e.g. 1980 gives 46 in 2026. The checks below compare that age.
     			int liTmp = Integer.parseInt(mCtrl.get(0).getText().toString());
-    			int liYear = 2016 - liTmp;
+    			int liYear = Calendar.getInstance().get(Calendar.YEAR) - liTmp;
 
     			int liInter = -1;
     			int liScreen = -1;
@@ -201,7 +209,7 @@ public class RspIntegerFragment extends Fragment implements IFormListener {
     			}
     			// Only the first failing check alerts. A head of family under 18 blocks saving;
     			// the other two checks let the user confirm and save anyway.
-    			if (liCapo == 1 && 2016 - liTmp < 18) {
+    			if (liCapo == 1 && Calendar.getInstance().get(Calendar.YEAR) - liTmp < 18) {
     				doShowAlert("Valore non coerente: l'eta' del capofamiglia deve essere >= 18", true);
     				retVal = false;
     			} else

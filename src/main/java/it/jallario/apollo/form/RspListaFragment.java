@@ -24,6 +24,7 @@ import it.jallario.apollo.interfaces.IFormListener;
 import it.jallario.apollo.interfaces.IQuestListener;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -119,7 +120,7 @@ public class RspListaFragment extends ListFragment implements IFormListener {
     		if (lIt.getDomanda().getQstid() == 1 && lIt.getDomanda().getDmnid() == 32)
     			listaNomi.add(lIt.getFatti().get(0).getRispostadesc());
     		if (lIt.getDomanda().getQstid() == 1 && lIt.getDomanda().getDmnid() == 36)
-    			listaEta.add(2016 - Integer.parseInt(lIt.getFatti().get(0).getRispostadesc()));
+    			listaEta.add(Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(lIt.getFatti().get(0).getRispostadesc()));
     	}
     	
     	ArrayList<String> model = new ArrayList<String>();

@@ -203,13 +203,13 @@ public class RspNazioneFragment extends ListFragment implements IFormListener
 			toast.show();
 		}
 		
-		// Recupera la nazione selezionata, se presente
-		int lPos = getListView().getCheckedItemPosition();
+		// Recupera la nazione selezionata, se presente; con piu' risposte, la prima diversa da
+		// Italia (192)
 		int curValue = -1;
-		if (lPos != ListView.INVALID_POSITION)
+		for (long lId : getListView().getCheckedItemIds())
 		{
-			Cursor cursor = (Cursor) rspAdapter.getItem(lPos);
-			curValue = cursor.getInt(cursor.getColumnIndex("_id"));
+			if (curValue == -1 || curValue == 192)
+				curValue = (int) lId;
 		}
 		
 		if (mItem.getDomanda().getQstid()==1 && mItem.getDomanda().getDmnid()==43)
@@ -234,9 +234,9 @@ public class RspNazioneFragment extends ListFragment implements IFormListener
 				// throw.
 				int oldValue = checkDmn.getFatti().get(0).getRisposta().getRspid();
 				
-				// The warning fires only when a nation is selected, its _id is not 192, and the
-				// stored rspid is 1.
-				if (lPos != ListView.INVALID_POSITION && curValue!=192 && oldValue==1)
+				// The warning fires only when the count is in range, a selected nation's _id is not
+				// 192, and the stored rspid is 1.
+				if (retVal && curValue != -1 && curValue!=192 && oldValue==1)
 				{
 					//Alert anche se non blocca
 					doShowAlert("WARNING: hai dichiarato che stai effettuando una intervista per il campione italiani ma hai indicato almeno un componente straniero. Verifica e correggi",false);
@@ -245,6 +245,10 @@ public class RspNazioneFragment extends ListFragment implements IFormListener
 				{
 					mActivity.doSave();
 				}
+			}
+			else if (retVal)
+			{
+				mActivity.doSave();
 			}
 
 		}

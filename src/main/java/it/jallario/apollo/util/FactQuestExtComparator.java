@@ -10,10 +10,7 @@ public class FactQuestExtComparator implements Comparator<FactQuestExt> {
     public int compare(FactQuestExt aaFirst, FactQuestExt aaSecond) {
         int rtval = 1;
         if (aaFirst.getProg() == 0 ||  aaSecond.getProg() == 0){
-            if (aaFirst.getDomanda().getOrdinamento() <= aaSecond.getDomanda().getOrdinamento())
-            {
-                rtval = -1;
-            }
+            rtval = Integer.compare(aaFirst.getDomanda().getOrdinamento(), aaSecond.getDomanda().getOrdinamento());
         }
         else{
             if (aaFirst.getProg() <= aaSecond.getProg())
@@ -24,10 +21,7 @@ public class FactQuestExtComparator implements Comparator<FactQuestExt> {
                 }
                 else
                 {
-                    if (aaFirst.getDomanda().getOrdinamento() <= aaSecond.getDomanda().getOrdinamento())
-                    {
-                        rtval = -1;
-                    }
+                    rtval = Integer.compare(aaFirst.getDomanda().getOrdinamento(), aaSecond.getDomanda().getOrdinamento());
                 }
             }
         }
