@@ -487,6 +487,7 @@ public class InsertFormActivity extends Activity implements IQuestListener{
 		    	lbTermina = true;		    	
 		    }
 		}
+		merge.close();
 		
 		// The item is appended only after its rows are written, so modelQuest follows the stored
 		// answers in order.
@@ -550,6 +551,7 @@ public class InsertFormActivity extends Activity implements IQuestListener{
 		merge.bindString(2, _curId);
 		
 		merge.executeUpdateDelete();
+		merge.close();
 		
 		finish();
 	}
@@ -729,6 +731,7 @@ public class InsertFormActivity extends Activity implements IQuestListener{
 		    	delete.bindString(5, Integer.toString(lIt.getProgressivo()));		    	
 			    delete.executeUpdateDelete();	    		    	
     		}
+		    delete.close();
 		    
 		    if (modelQuest.size() > 0) 
 			{

@@ -95,6 +95,13 @@ public class SurveyActivity extends Activity {
         doRefreshQstSpinner();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The spinner's cursor is released with the screen.
+        qstAdapter.changeCursor(null);
+    }
+
     /**
      * The dbHelper is created lazily. Call this before touching the dbHelper field.
      */

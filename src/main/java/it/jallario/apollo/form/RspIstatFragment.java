@@ -102,6 +102,15 @@ public class RspIstatFragment extends Fragment implements IFormListener {
     }
     
     @Override
+    public void onDestroy() {
+    	super.onDestroy();
+    	// The cursors of the spinners and of the list are released with the fragment.
+    	if (regAdapter != null) regAdapter.changeCursor(null);
+    	if (proAdapter != null) proAdapter.changeCursor(null);
+    	if (locAdapter != null) locAdapter.changeCursor(null);
+    }
+    
+    @Override
 	public void setItem (FactQuestExt aItem) {
     	mItem = aItem;
     }
@@ -172,6 +181,7 @@ public class RspIstatFragment extends Fragment implements IFormListener {
  	    String lsSql = "SELECT provinciaid as _id, descrizione FROM Provincia WHERE regioneid = ?  ORDER BY descrizione";
  	    String[] selectionArgs = new String[]{Integer.toString(curRegId)};
  	    Cursor cur = dbHelper.getReadableDatabase().rawQuery(lsSql, selectionArgs);
+ 	    if (proAdapter != null) proAdapter.changeCursor(null);
  	    proAdapter = new SimpleCursorAdapter((Activity)mActivity, R.layout.def_spinner_item, cur, new String[] { "descrizione" }, new int[] { android.R.id.text1 }, 2);
  	    spnProvincia.setAdapter(proAdapter);
  	}
@@ -184,6 +194,7 @@ public class RspIstatFragment extends Fragment implements IFormListener {
  	    String lsSql = "SELECT localitaid as _id, descrizione || '(' || localitaid || ')' descrizione FROM Localita WHERE provinciaid = ?  ORDER BY descrizione";
  	    String[] selectionArgs = new String[]{Integer.toString(curProId)};
  	    Cursor cur = dbHelper.getReadableDatabase().rawQuery(lsSql, selectionArgs);
+ 	    if (locAdapter != null) locAdapter.changeCursor(null);
  	    locAdapter = new SimpleCursorAdapter((Activity)mActivity, android.R.layout.simple_list_item_single_choice, cur, new String[] { "descrizione" }, new int[] { android.R.id.text1 }, 2);
  	    // Single choice keeps the answer to at most one locality.
  	    lstLocalita.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

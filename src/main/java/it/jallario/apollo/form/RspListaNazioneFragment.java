@@ -103,6 +103,16 @@ public class RspListaNazioneFragment extends Fragment implements IFormListener
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// Each spinner's cursor is released with the fragment.
+		if (mCtrl != null)
+			for (Spinner spn : mCtrl)
+				((SimpleCursorAdapter) spn.getAdapter()).changeCursor(null);
+	}
+
+	@Override
 	public void setItem(FactQuestExt mItem)
 	{
 		this.mItem = mItem;

@@ -72,6 +72,15 @@ public class RspNazioneFragment extends ListFragment implements IFormListener
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// The cursor of the list is released with the fragment.
+		if (rspAdapter != null)
+			rspAdapter.changeCursor(null);
+	}
+
+	@Override
 	public void setItem(FactQuestExt mItem)
 	{
 		this.mItem = mItem;

@@ -84,7 +84,10 @@ public class DBProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 		String tableName = getTableNameByUri(uri);
 		long id = db.insert(tableName, null, values);
-		// db.insert returns -1 on failure, and that value is appended to the URI unchanged.
+		// db.insert returns -1 on failure, which gives null and no notification.
+		if (id == -1) {
+			return null;
+		}
 		Uri retUri = ContentUris.withAppendedId(getContentUri(tableName), id);
 		getContext().getContentResolver().notifyChange(retUri, null);
 		return retUri;
