@@ -22,16 +22,20 @@ import it.jallario.apollo.sync.MediaDownload;
 import it.jallario.apollo.sync.MediaUpload;
 import it.jallario.apollo.sync.QuestionarioUpload;
 import it.jallario.apollo.sync.SyncManager;
+import it.jallario.apollo.util.Const;
 import it.jallario.apollo.util.Util;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -199,6 +203,34 @@ public class SyncTest {
         assertFalse(pref.getBoolean("forcesync", true));
         assertFalse(pref.getBoolean("synchistory", true));
         assertFalse("20161201000000".equals(pref.getString("lastsync", null)));
+    }
+
+    @Test
+    public void serverErrorsEndLoginAndSyncAsFailed() throws Exception {
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        down.start();
+        SharedPreferences pref = TestSupport.prefs("rossi", "apollo1");
+        pref.edit().putString(Const._SHAREDPREFWSURL, "http://127.0.0.1:" + down.getAddress().getPort() + "/ApolloWSR/wsr/").commit();
+        TestSupport.addAnswers("chiusa", Util.dateDateToStrDB(new Date(), "yyyyMMddHHmm"), 2, new Object[]{2, 1, 1, 0, 13, "7"});
+        try {
+            List<String> lines = runSync();
+            assertEquals("Chiudi", lines.get(lines.size() - 1));
+            assertFalse(pref.contains("lastsync"));
+            assertEquals(2, TestSupport.count("SELECT stato FROM FactQuestionario WHERE _id = 'chiusa'"));
+
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ((EditText) main.findViewById(R.id.txtUser)).setText("rossi");
+            ((EditText) main.findViewById(R.id.txtPassword)).setText("apollo1");
+            main.findViewById(R.id.btnLogin).performClick();
+            TestSupport.idleUntil(() -> ShadowToast.shownToastCount() == 1);
+            assertEquals("Server non raggiungibile", ShadowToast.getTextOfLatestToast());
+        } finally {
+            down.stop(0);
+        }
     }
 
     @Test

@@ -18,7 +18,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 import org.springframework.http.converter.HttpMessageNotReadableException;
 import org.springframework.http.converter.xml.SimpleXmlHttpMessageConverter;
-import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.HttpStatusCodeException;
 import org.springframework.web.client.ResourceAccessException;
 import org.springframework.web.client.RestTemplate;
 
@@ -71,7 +71,7 @@ public class AnagQstSync extends AsyncTask<String, Void, AnagQuestionarioList> i
 		        	}
 	        	}
 	            result = restTemplate.getForObject(url, AnagQuestionarioList.class, params[1], params[2], lsDate);
-	        } catch (HttpClientErrorException e) {
+	        } catch (HttpStatusCodeException e) {
 	    		Log.w("it.jallario.apollo", "URL not found " + url + " error: " + e.getLocalizedMessage());
 	        } catch (ResourceAccessException e) {
 	    		Log.w("it.jallario.apollo", "URL not found " + url + " error: " + e.getLocalizedMessage());

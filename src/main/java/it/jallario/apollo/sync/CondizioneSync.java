@@ -18,7 +18,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 import org.springframework.http.converter.HttpMessageNotReadableException;
 import org.springframework.http.converter.xml.SimpleXmlHttpMessageConverter;
-import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.HttpStatusCodeException;
 import org.springframework.web.client.ResourceAccessException;
 import org.springframework.web.client.RestTemplate;
 
@@ -92,10 +92,10 @@ public class CondizioneSync extends AsyncTask<String, Void, CondizioneList> impl
 
 				}
 
-				// Only HTTP client, connection and XML parse errors are caught below. Each of them
+				// Only HTTP status, connection and XML parse errors are caught below. Each of them
 				// leaves lTable null.
 				lTable = restTemplate.getForObject(url, CondizioneList.class, params[1], params[2], lsDate);
-			} catch (HttpClientErrorException e) {
+			} catch (HttpStatusCodeException e) {
 				Log.w("it.jallario.apollo", "URL not found " + url
 						+ " error: " + e.getLocalizedMessage());
 			} catch (ResourceAccessException e) {

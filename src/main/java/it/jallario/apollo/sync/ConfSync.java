@@ -18,7 +18,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 import org.springframework.http.converter.HttpMessageNotReadableException;
 import org.springframework.http.converter.xml.SimpleXmlHttpMessageConverter;
-import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.HttpStatusCodeException;
 import org.springframework.web.client.ResourceAccessException;
 import org.springframework.web.client.RestTemplate;
 
@@ -84,7 +84,7 @@ public class ConfSync extends AsyncTask<String, Void, ConfList> implements
 				// same-day check and no full-sync fallback.
 				lTable = restTemplate.getForObject(url, ConfList.class, params[1], params[2], params[3]);
 				
-			} catch (HttpClientErrorException e) {
+			} catch (HttpStatusCodeException e) {
 				Log.w("it.jallario.apollo", "URL not found " + url
 						+ " error: " + e.getLocalizedMessage());
 			} catch (ResourceAccessException e) {

@@ -13,7 +13,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 import org.springframework.http.converter.HttpMessageNotReadableException;
 import org.springframework.http.converter.xml.SimpleXmlHttpMessageConverter;
-import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.HttpStatusCodeException;
 import org.springframework.web.client.ResourceAccessException;
 import org.springframework.web.client.RestTemplate;
 
@@ -46,7 +46,7 @@ public class LoginSync extends AsyncTask<String, Void, LoginType> {
 				restTemplate.setRequestFactory(new CustomClientHttpsFactory());
 				result=  restTemplate.getForObject(url, LoginType.class, params[1], params[2], "1", params[3]);
 				
-			} catch (HttpClientErrorException e) {		
+			} catch (HttpStatusCodeException e) {		
 				Log.w("it.jallario.apollo", "URL not found " + url + " error: " + e.getLocalizedMessage());
 			} catch (ResourceAccessException e) {
 				Log.w("it.jallario.apollo", "URL not found " + url + " error: " + e.getLocalizedMessage());

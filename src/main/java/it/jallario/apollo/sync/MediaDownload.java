@@ -17,7 +17,7 @@ import java.io.IOException;
 
 import org.springframework.http.converter.ByteArrayHttpMessageConverter;
 import org.springframework.http.converter.HttpMessageNotReadableException;
-import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.HttpStatusCodeException;
 import org.springframework.web.client.ResourceAccessException;
 import org.springframework.web.client.RestTemplate;
 
@@ -77,7 +77,7 @@ public class MediaDownload extends AsyncTask<String, Void, byte[]> implements IA
 		    	restTemplate.getMessageConverters().add(new ByteArrayHttpMessageConverter());
 		    	restTemplate.setRequestFactory(new CustomClientHttpsFactory());
 		    	result = restTemplate.getForObject(url, byte[].class, params[1], params[2], sFileName);
-			} catch (HttpClientErrorException e) {
+			} catch (HttpStatusCodeException e) {
 				Log.w("it.jallario.apollo", "URL not found " + url + " error: " + e.getLocalizedMessage());
 			} catch (ResourceAccessException e) {
 				Log.w("it.jallario.apollo", "URL not found " + url + " error: " + e.getLocalizedMessage());

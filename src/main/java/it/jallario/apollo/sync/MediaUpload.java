@@ -23,7 +23,7 @@ import org.springframework.http.converter.HttpMessageNotReadableException;
 import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
-import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.HttpStatusCodeException;
 import org.springframework.web.client.ResourceAccessException;
 import org.springframework.web.client.RestTemplate;
 
@@ -82,7 +82,7 @@ public class MediaUpload extends AsyncTask<String, Void, String> implements IAsy
 				} else {
 					sresponse = sFileName;
 				}
-			} catch (HttpClientErrorException e) {
+			} catch (HttpStatusCodeException e) {
 				Log.w("it.jallario.apollo", "URL not found " + url + " error: " + e.getLocalizedMessage());
 			} catch (ResourceAccessException e) {
 				Log.w("it.jallario.apollo", "URL not found " + url + " error: " + e.getLocalizedMessage());

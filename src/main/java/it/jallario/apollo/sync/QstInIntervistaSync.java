@@ -18,7 +18,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 import org.springframework.http.converter.HttpMessageNotReadableException;
 import org.springframework.http.converter.xml.SimpleXmlHttpMessageConverter;
-import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.HttpStatusCodeException;
 import org.springframework.web.client.ResourceAccessException;
 import org.springframework.web.client.RestTemplate;
 
@@ -91,7 +91,7 @@ public class QstInIntervistaSync extends AsyncTask<String, Void, QstInIntervista
 				 // The three trailing arguments fill {user}, {password} and {lastsync} in that
 				 // order.
 				 liRows =restTemplate.getForObject(liUrl, QstInIntervistaList.class, aParams[1], aParams[2],lSetDate);
-		    }catch(HttpClientErrorException e1){
+		    }catch(HttpStatusCodeException e1){
 				Log.w("it.jallario.apollo", "URL not found " + liUrl +  " error: " + e1.getLocalizedMessage() );
 		    }catch(ResourceAccessException e2){
 				Log.w("it.jallario.apollo", "URL not found " + liUrl +  " error: " + e2.getLocalizedMessage() );

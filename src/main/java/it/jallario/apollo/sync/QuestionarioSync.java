@@ -19,7 +19,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 import org.springframework.http.converter.HttpMessageNotReadableException;
 import org.springframework.http.converter.xml.SimpleXmlHttpMessageConverter;
-import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.HttpStatusCodeException;
 import org.springframework.web.client.ResourceAccessException;
 import org.springframework.web.client.RestTemplate;
 
@@ -64,7 +64,7 @@ public class QuestionarioSync extends AsyncTask<String, Void, QuestList> impleme
 			    restTemplate.setRequestFactory(
 			           new CustomClientHttpsFactory());
 				 liRows =restTemplate.getForObject(liUrl, QuestList.class, aParams[1], aParams[2],aParams[3]);
-		    }catch(HttpClientErrorException e1){
+		    }catch(HttpStatusCodeException e1){
 				Log.w("it.jallario.apollo", "URL not found " + liUrl +  " error: " + e1.getLocalizedMessage() );
 		    }catch(ResourceAccessException e2){
 				Log.w("it.jallario.apollo", "URL not found " + liUrl +  " error: " + e2.getLocalizedMessage() );

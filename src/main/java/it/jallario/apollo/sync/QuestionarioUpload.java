@@ -15,7 +15,7 @@ import it.jallario.apollo.util.CustomClientHttpsFactory;
 import org.springframework.http.converter.HttpMessageNotReadableException;
 import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.http.converter.xml.SimpleXmlHttpMessageConverter;
-import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.HttpStatusCodeException;
 import org.springframework.web.client.ResourceAccessException;
 import org.springframework.web.client.RestTemplate;
 
@@ -60,7 +60,7 @@ public class QuestionarioUpload extends AsyncTask<String, Void, QuestResponse> i
 			    restTemplate.setRequestFactory(
 			           new CustomClientHttpsFactory());
 				ret =restTemplate.postForObject(liUrl, updItem, QuestResponse.class, aParams[1], aParams[2]);
-		    }catch(HttpClientErrorException e1){
+		    }catch(HttpStatusCodeException e1){
 				Log.w("it.jallario.apollo", "URL not found " + liUrl +  " error: " + e1.getLocalizedMessage() );
 		    }catch(ResourceAccessException e2){
 				Log.w("it.jallario.apollo", "URL not found " + liUrl +  " error: " + e2.getLocalizedMessage() );
