@@ -206,6 +206,26 @@ public class SyncTest {
     }
 
     @Test
+    public void rowsThatCannotBeStoredFailTheSyncWithNoRows() {
+        SharedPreferences pref = TestSupport.prefs("rossi", "apollo1");
+        TestSupport.addAnswers("chiusa", Util.dateDateToStrDB(new Date(), "yyyyMMddHHmm"), 2, new Object[]{2, 1, 1, 0, 13, "7"});
+        // A database that refuses every new or changed row, as a full disk does.
+        for (String table : List.of("AnagQuestionario", "AnagDomanda", "AnagRisposta", "Coerenza", "Condizione", "InfoDomanda",
+                "Localita", "Provincia", "Regione", "Nazione", "Intervista", "QstInIntervista", "FactQuestionario")) {
+            for (String event : List.of("INSERT", "UPDATE")) {
+                TestSupport.db().execSQL("CREATE TRIGGER pieno_" + event + "_" + table + " BEFORE " + event + " ON " + table
+                        + " BEGIN SELECT RAISE(ABORT, 'disco pieno'); END");
+            }
+        }
+        List<String> lines = runSync();
+        assertTrue(lines.toString(), lines.containsAll(List.of("Questionari (0) ✓", "Domande (0) ✓", "Risposte (0) ✓",
+                "Regole di coerenza (0) ✓", "Condizioni di salto (0) ✓", "Guide alle domande (0) ✓", "Località (0) ✓",
+                "Province (0) ✓", "Regioni (0) ✓", "Nazioni (0) ✓", "Indagini (0) ✓", "Questionari delle indagini (0) ✓",
+                "Invio interviste (0) ✓", "Interviste inviate (0) ✓")));
+        assertFalse(pref.contains("lastsync"));
+    }
+
+    @Test
     public void serverErrorsEndLoginAndSyncAsFailed() throws Exception {
         HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         down.createContext("/", ex -> {

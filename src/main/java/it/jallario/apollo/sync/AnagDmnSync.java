@@ -100,6 +100,7 @@ public class AnagDmnSync extends AsyncTask<String, Void, AnagDomandaList> implem
 			    		String lSql = "Update AnagDomanda set attivo = 0";
 				    	SQLiteStatement lUpdate = mDb.compileStatement(lSql);
 				    	lUpdate.execute();
+				    	lUpdate.close();
 		    		}
 		    		String lSql = "Insert or replace into AnagDomanda(qstid, dmnid, descrizione, ordinamento, formato, rspmin, rspmax, ordinersp, tagciclo, taginiziociclo, tagfineciclo, attivo) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 					SQLiteStatement merge = mDb.compileStatement(lSql);
@@ -119,13 +120,18 @@ public class AnagDmnSync extends AsyncTask<String, Void, AnagDomandaList> implem
 		    			merge.executeUpdateDelete();
 		    			
 		    		}
+		    		merge.close();
 		    		String lSql1 = "DELETE FROM AnagDomanda WHERE attivo = 0 ";
 		    		SQLiteStatement mDelete = mDb.compileStatement(lSql1);
 	    			mDelete.executeUpdateDelete();
+	    			mDelete.close();
 
 		    		mDb.setTransactionSuccessful();
 		    	} catch (Exception e) {
 		    		Log.w("it.jallario.apollo", "AnagDomandaSync " + e.getLocalizedMessage());
+		    		// Nothing is stored, so the sync fails with no rows.
+		    		liRows = 0;
+		    		result = null;
 		    	} finally {
 		    		mDb.endTransaction();
 		    	}

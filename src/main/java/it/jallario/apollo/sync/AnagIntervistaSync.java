@@ -115,6 +115,9 @@ public class AnagIntervistaSync extends AsyncTask<String, Void, AnagIntervistaLi
 		    		mDb.setTransactionSuccessful();
 		    	} catch (Exception e) {
 		    		Log.w("it.jallario.apollo", "AnagIntervistaSync " + e.getLocalizedMessage());
+		    		// Nothing is stored, so the sync fails with no rows.
+		    		liRows = 0;
+		    		result = null;
 		    	} finally {
 		    		mDb.endTransaction();
 		    	}

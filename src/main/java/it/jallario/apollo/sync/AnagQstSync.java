@@ -111,6 +111,9 @@ public class AnagQstSync extends AsyncTask<String, Void, AnagQuestionarioList> i
 		    		mDb.setTransactionSuccessful();
 		    	} catch (Exception e) {
 		    		Log.w("it.jallario.apollo", "AnagQuestionarioSync " + e.getLocalizedMessage());
+		    		// Nothing is stored, so the sync fails with no rows.
+		    		liRows = 0;
+		    		result = null;
 		    	} finally {
 		    		mDb.endTransaction();
 		    	}

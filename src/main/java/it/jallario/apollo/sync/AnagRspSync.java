@@ -118,6 +118,9 @@ public class AnagRspSync extends AsyncTask<String, Void, AnagRispostaList> imple
 		    		mDb.setTransactionSuccessful();
 		    	} catch (Exception e) {
 		    		Log.w("it.jallario.apollo", "AnagRispostaSync " + e.getLocalizedMessage());
+		    		// Nothing is stored, so the sync fails with no rows.
+		    		liRows = 0;
+		    		result = null;
 		    	} finally {
 		    		mDb.endTransaction();
 		    	}

@@ -127,7 +127,7 @@ public class CoerenzaSync extends AsyncTask<String, Void, CoerenzaList> implemen
 						
 			try {
 				// The mark, upsert and delete steps run in one transaction, so any exception rolls
-				// all of them back. onEndedSync still reports success, because result is not null.
+				// all of them back, and onEndedSync then reports failure.
 				mDb.beginTransaction();
 				// On a full sync every row is first marked inactive, so any row missing from the
 				// download is removed by the final DELETE. An empty list in full mode therefore
@@ -168,14 +168,17 @@ public class CoerenzaSync extends AsyncTask<String, Void, CoerenzaList> implemen
 
 			} catch (Exception e) {
 				Log.w("it.jallario.apollo","CoerenzaSync " + e.getLocalizedMessage());
+				// Nothing is stored, so the sync fails with no rows.
+				liRows = 0;
+				result = null;
 			} finally {
 				mDb.endTransaction();
 			}
 			
 		}
 
-        // Success only means the download returned a result. liRows counts rows received, not rows
-        // written.
+        // Success means the download returned a result and it was stored. liRows counts the rows
+        // received, and is 0 when they could not be stored.
         syncManager.onEndedSync(this, (result == null? false : true), liRows);  
 	}
 }

@@ -127,7 +127,7 @@ public class CondizioneSync extends AsyncTask<String, Void, CondizioneList> impl
 						
 			try {
 				// The mark, upsert and delete steps share one transaction, so any exception rolls
-				// all three back. Success is still reported, because result is not null.
+				// all three back, and failure is reported.
 				mDb.beginTransaction();
 				// A full sync marks every row inactive first, so rows missing from the download
 				// are deleted at the end. An empty list in full mode clears the table.
@@ -135,6 +135,7 @@ public class CondizioneSync extends AsyncTask<String, Void, CondizioneList> impl
 					String lSql = "Update Condizione set attivo = 0";
 					SQLiteStatement lUpdate = mDb.compileStatement(lSql);
 					lUpdate.execute();
+					lUpdate.close();
 				}
 				                  
 				// A row with an existing key is replaced, including its attivo value.
@@ -155,6 +156,7 @@ public class CondizioneSync extends AsyncTask<String, Void, CondizioneList> impl
 
 					merge.executeUpdateDelete();
 				}
+				merge.close();
 
 				// elimino tutti i record cons attivo 0
 				lSql = "DELETE FROM Condizione WHERE attivo = 0 ";
@@ -162,19 +164,23 @@ public class CondizioneSync extends AsyncTask<String, Void, CondizioneList> impl
 				// removed as well.
 				SQLiteStatement mDelete = mDb.compileStatement(lSql);
 				mDelete.executeUpdateDelete();
+				mDelete.close();
 	
 				mDb.setTransactionSuccessful();
 
 			} catch (Exception e) {
 				Log.w("it.jallario.apollo","CondizioneSync " + e.getLocalizedMessage());
+				// Nothing is stored, so the sync fails with no rows.
+				liRows = 0;
+				result = null;
 			} finally {
 				mDb.endTransaction();
 			}
 			
 		}
 
-        // liRows is the number of rows received, which is 0 when getData() is null, and not the
-        // number written.
+        // liRows is the number of rows received, which is 0 when getData() is null or the rows could
+        // not be written.
         syncManager.onEndedSync(this, (result == null? false : true), liRows);  
 	}
 }

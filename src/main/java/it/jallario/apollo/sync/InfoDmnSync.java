@@ -123,8 +123,8 @@ public class InfoDmnSync extends AsyncTask<String, Void, InfoDomandaList> implem
 			 
 						
 			try {
-				// The whole merge is a single transaction, so any exception rolls it all back.
-				// Success is still reported, because result is not null.
+				// The whole merge is a single transaction, so any exception rolls it all back,
+				// and failure is reported.
 				mDb.beginTransaction();
 				// A full sync marks every row inactive, so rows missing from the download are
 				// deleted at the end. An empty list in full mode clears the table.
@@ -132,6 +132,7 @@ public class InfoDmnSync extends AsyncTask<String, Void, InfoDomandaList> implem
 					String lSql = "Update InfoDomanda set attivo = 0";
 					SQLiteStatement lUpdate = mDb.compileStatement(lSql);
 					lUpdate.execute();
+					lUpdate.close();
 				}
 				                  
 				String lSql = "Insert or replace into InfoDomanda(qstid, dmnid, info, attivo) VALUES (?, ?, ?, ?)";
@@ -147,6 +148,7 @@ public class InfoDmnSync extends AsyncTask<String, Void, InfoDomandaList> implem
 
 					merge.executeUpdateDelete();
 				}
+				merge.close();
 
 				// elimino tutti i record cons attivo 0
 				lSql = "DELETE FROM InfoDomanda WHERE attivo = 0 ";
@@ -154,18 +156,22 @@ public class InfoDmnSync extends AsyncTask<String, Void, InfoDomandaList> implem
 				// removed.
 				SQLiteStatement mDelete = mDb.compileStatement(lSql);
 				mDelete.executeUpdateDelete();
+				mDelete.close();
 	
 				mDb.setTransactionSuccessful();
 
 			} catch (Exception e) {
 				Log.w("it.jallario.apollo","InfoDomandaSync " + e.getLocalizedMessage());
+				// Nothing is stored, so the sync fails with no rows.
+				liRows = 0;
+				result = null;
 			} finally {
 				mDb.endTransaction();
 			}
 			
 		}
 
-        // liRows is the number of rows received, not the number stored.
+        // liRows is the number of rows received, or 0 when they could not be stored.
         syncManager.onEndedSync(this, (result == null? false : true), liRows);  
 	}
 }

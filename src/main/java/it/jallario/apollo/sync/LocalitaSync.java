@@ -110,6 +110,9 @@ public class LocalitaSync extends AsyncTask<String, Void, LocalitaList> implemen
 				mDb.setTransactionSuccessful();
 			} catch(Exception e) {
 				Log.w("it.jallario.apollo", "LocalitaSync " + e.getLocalizedMessage());
+				// Nothing is stored, so the sync fails with no rows.
+				liRows = 0;
+				result = null;
 			} 
 			finally {
 				mDb.endTransaction();

@@ -96,12 +96,13 @@ public class MediaDownload extends AsyncTask<String, Void, byte[]> implements IA
     	    File storageDir = curContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
     	    File photo=new File(storageDir.getPath(),  sFileName);
     	    liRows = 1;
-    		try {
-				FileOutputStream fos= new FileOutputStream(photo.getPath());
+    		try (FileOutputStream fos= new FileOutputStream(photo.getPath())) {
 				fos.write(result);
-				fos.close();
 			} catch (IOException e) {
 				Log.w("it.jallario.apollo", " error: " + e.getLocalizedMessage());
+				// Nothing is saved, so the download fails with no rows.
+				liRows = 0;
+				result = null;
 			}
 
     	}

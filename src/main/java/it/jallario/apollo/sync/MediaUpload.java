@@ -98,13 +98,12 @@ public class MediaUpload extends AsyncTask<String, Void, String> implements IAsy
     	super.onPostExecute(result);
 		int liRows = 0;
     	if (result != null && ! result.isEmpty()) { 
-    		setMediaTransferred( result );
-    		liRows = 1;
+    		liRows = setMediaTransferred( result ) ? 1 : 0;
     	} 
 		syncManager.onEndedSync(this, result!=null , liRows);
     }
     
-    private void setMediaTransferred(String asImage) {
+    private boolean setMediaTransferred(String asImage) {
 		DBHelper dbHelper = DBHelper.getHelper(syncManager.getCurContext());
 		SQLiteDatabase mDb = dbHelper.getWritableDatabase();
 		String lSql="";
@@ -115,8 +114,10 @@ public class MediaUpload extends AsyncTask<String, Void, String> implements IAsy
 			update.bindString(1, asImage);
 			update.executeUpdateDelete();
 			mDb.setTransactionSuccessful();
+			return true;
 		} catch(Exception e) {
 			Log.w("it.jallario.apollo", "MediaUpload " + e.getLocalizedMessage());
+			return false;
 		} 
 		finally {
 			mDb.endTransaction();

@@ -110,6 +110,9 @@ public class NazioneSync extends AsyncTask<String, Void, NazioneList> implements
 				mDb.setTransactionSuccessful();
 			} catch(Exception e) {
 				Log.w("it.jallario.apollo", "NazioneSync " + e.getLocalizedMessage());
+				// Nothing is stored, so the sync fails with no rows.
+				liRows = 0;
+				result = null;
 			}
 			finally {
 				mDb.endTransaction();

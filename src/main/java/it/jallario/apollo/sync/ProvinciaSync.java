@@ -111,6 +111,9 @@ public class ProvinciaSync extends AsyncTask<String, Void, ProvinciaList> implem
 				mDb.setTransactionSuccessful();
 			} catch(Exception e) {
 				Log.w("it.jallario.apollo", "ProvinciaSync " + e.getLocalizedMessage());
+				// Nothing is stored, so the sync fails with no rows.
+				liRows = 0;
+				result = null;
 			}
 			finally {
 				mDb.endTransaction();

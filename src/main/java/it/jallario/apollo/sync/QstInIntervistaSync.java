@@ -142,15 +142,18 @@ public class QstInIntervistaSync extends AsyncTask<String, Void, QstInIntervista
 		        mDb.setTransactionSuccessful();
 			} catch(Exception e){
 				// On failure, setTransactionSuccessful is skipped, so endTransaction rolls
-				// everything back. The sync is still reported as successful.
+				// everything back.
 				Log.w("it.jallario.apollo","QstInIntervistaSync " + e.getLocalizedMessage());
+				// Nothing is stored, so the sync fails with no rows.
+				liRow = 0;
+				aList = null;
 			} finally{
 				mDb.endTransaction();
 			}	
 		
 		}
-		// Success means a response arrived, not that it was stored. liRow is the number of rows
-		// received.
+		// Success means a response arrived and was stored. liRow is the number of rows received, or
+		// 0 when they could not be stored.
 		m_syncManager.onEndedSync(this, aList==null?false:true, liRow);			
 	}	  
 

@@ -138,6 +138,9 @@ public class QuestionarioSync extends AsyncTask<String, Void, QuestList> impleme
 				// Rolling back here also undoes the deletes above, so the table keeps its previous
 				// contents.
 				Log.e("it.jallario.apollo","QstSync " + e.getLocalizedMessage());
+				// Nothing is stored, so the sync fails with no rows.
+				liRow = 0;
+				aList = null;
 			} finally{
 				mDb.endTransaction();
 			}	

@@ -98,12 +98,16 @@ public class QuestionarioUpload extends AsyncTask<String, Void, QuestResponse> i
 		        mDb.setTransactionSuccessful();
 			} catch(Exception e){
 				Log.w("it.jallario.apollo","QuestionarioUpload " + e.getLocalizedMessage());
+				// Nothing is stored, so the sync fails with no rows.
+				liRow = 0;
+				aItem = null;
 			} finally{
 				mDb.endTransaction();
 			}	
 		
 		}
-		// Any non-null response is reported as success, including a rejected one with liRow 0.
+		// Any non-null response is reported as success, including a rejected one with liRow 0; a
+		// failed mark is reported as failure.
 		m_syncManager.onEndedSync(this, aItem==null?false:true, liRow);		
 	}
 

@@ -137,13 +137,16 @@ public class RegioneSync extends AsyncTask<String, Void, RegioneList> implements
 			} catch(Exception e){
 				// Any failure rolls back the delete and the inserts together.
 				Log.w("it.jallario.apollo","RegioneSync " + e.getLocalizedMessage());
+				// Nothing is stored, so the sync fails with no rows.
+				liRow = 0;
+				aList = null;
 			} finally{
 				mDb.endTransaction();
 			}	
 		
 		}
-		// Success means a response arrived. liRow is the number of rows received, not the number
-		// stored.
+		// Success means a response arrived and was stored. liRow is the number of rows received, or 0
+		// when they could not be stored.
 		m_syncManager.onEndedSync(this, aList==null?false:true, liRow);			
 	}	  
 
