@@ -317,6 +317,20 @@ public class SyncTest {
         assertEquals(0, TestSupport.count("SELECT COUNT(*) FROM Media WHERE stato = 1"));
     }
 
+    @Test
+    public void aPhotoStoredWithItsFullPathIsUploadedByItsName() throws Exception {
+        TestSupport.prefs("rossi", "apollo1");
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "foto3.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[]{5, 6});
+        TestSupport.addAnswers("chiusa", Util.dateDateToStrDB(new Date(), "yyyyMMddHHmm"), 2, new Object[]{2, 11, 1, 0, 5, photo.getPath()});
+        List<String> lines = runSync();
+        assertTrue(lines.toString(), lines.contains("Invio immagine foto3.jpg (1) ✓"));
+        try (InputStream in = new URL(TestSupport.serverUrl() + "media/getimg/rossi/apollo1/foto3.jpg").openStream()) {
+            assertArrayEquals(new byte[]{5, 6}, in.readAllBytes());
+        }
+    }
+
     /** Runs a MediaDownload built with a SyncManager of a new sync screen; returns its log line. */
     private static String download(String asName) {
         SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();

@@ -405,7 +405,7 @@ public class SyncManager implements ILoginListener {
 
         while (!curMed.isAfterLast()) {
             String lItem = curMed.getString(curMed.getColumnIndex("nomefile"));
-            if (lItem.indexOf("/") > 0) {
+            if (lItem.indexOf("/") >= 0) {
                 int lIdx = lItem.lastIndexOf("/");
                 lItem = lItem.substring(lIdx + 1);
             }
