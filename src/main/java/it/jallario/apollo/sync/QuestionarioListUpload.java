@@ -113,7 +113,7 @@ public class QuestionarioListUpload extends AsyncTask<String, Void, QuestRespons
 			} catch(Exception e){
 				// Any failure rolls back every mark made in this loop.
 				Log.w("it.jallario.apollo","QuestionarioUpload " + e.getLocalizedMessage());
-				// Nothing is stored, so the sync fails with no rows.
+				// No row is marked sent, so the upload fails with no rows.
 				liRow = 0;
 				aList = null;
 			} finally{

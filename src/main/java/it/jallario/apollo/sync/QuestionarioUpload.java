@@ -98,7 +98,7 @@ public class QuestionarioUpload extends AsyncTask<String, Void, QuestResponse> i
 		        mDb.setTransactionSuccessful();
 			} catch(Exception e){
 				Log.w("it.jallario.apollo","QuestionarioUpload " + e.getLocalizedMessage());
-				// Nothing is stored, so the sync fails with no rows.
+				// No row is marked sent, so the upload fails with no rows.
 				liRow = 0;
 				aItem = null;
 			} finally{
