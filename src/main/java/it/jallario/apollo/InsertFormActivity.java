@@ -36,6 +36,7 @@ import it.jallario.apollo.form.RspStringFragment;
 import it.jallario.apollo.form.RspUtenteFragment;
 import it.jallario.apollo.interfaces.IFormListener;
 import it.jallario.apollo.interfaces.IQuestListener;
+import it.jallario.apollo.util.Const;
 import it.jallario.apollo.util.Util;
 
 import java.util.ArrayList;
@@ -92,18 +93,18 @@ public class InsertFormActivity extends Activity implements IQuestListener{
 		questManager = new QuestManager(this);
 		
 		// Falls back to questionnaire 1 when the extra is absent.
-		_curQstId = getIntent().getIntExtra("it.jallario.apollo.QSTSELECTED", 1);
+		_curQstId = getIntent().getIntExtra(Const.ARG_SELECTEDQSTID, 1);
 		selQst = questManager.findQuestById(_curQstId);		
 		
 		// A recreated screen resumes its interview once an answer is saved; before that it starts
 		// anew.
-		if (savedInstanceState != null && !questManager.findFactListById(savedInstanceState.getString("it.jallario.apollo.ITEMSELECTED")).isEmpty()) {
-			getIntent().putExtra("it.jallario.apollo.ITEMSELECTED", savedInstanceState.getString("it.jallario.apollo.ITEMSELECTED"));
+		if (savedInstanceState != null && !questManager.findFactListById(savedInstanceState.getString(Const.ARG_SELECTEDITEM)).isEmpty()) {
+			getIntent().putExtra(Const.ARG_SELECTEDITEM, savedInstanceState.getString(Const.ARG_SELECTEDITEM));
 		}
 		
 		// No item id means a new interview, with a fresh UUID and a yyyyMMddHHmm timestamp.
 		// Otherwise the saved answers are reloaded and the interview resumes after the last one.
-		if (getIntent().getStringExtra("it.jallario.apollo.ITEMSELECTED") == null || getIntent().getStringExtra("it.jallario.apollo.ITEMSELECTED").isEmpty()) {
+		if (getIntent().getStringExtra(Const.ARG_SELECTEDITEM) == null || getIntent().getStringExtra(Const.ARG_SELECTEDITEM).isEmpty()) {
 		
 			_curId = UUID.randomUUID().toString();
 			
@@ -113,7 +114,7 @@ public class InsertFormActivity extends Activity implements IQuestListener{
 			
 		} else {
 			
-			_curId = getIntent().getStringExtra("it.jallario.apollo.ITEMSELECTED");
+			_curId = getIntent().getStringExtra(Const.ARG_SELECTEDITEM);
 			
 			TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
 			txtTitle.setText(selQst.getDescrizione());
@@ -221,7 +222,7 @@ public class InsertFormActivity extends Activity implements IQuestListener{
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putString("it.jallario.apollo.ITEMSELECTED", _curId);
+		outState.putString(Const.ARG_SELECTEDITEM, _curId);
 	}
 	
 	/**

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import it.jallario.apollo.domain.AnagQuestionarioType;
 import it.jallario.apollo.domain.FactQuest;
 import it.jallario.apollo.domain.FactQuestExt;
+import it.jallario.apollo.util.Const;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,12 +45,12 @@ public class ShowFormActivity extends Activity {
         selQst = questManager.findQuestById(1);
 
         //Carico intervista selezionata.
-        if (getIntent().getStringExtra("it.jallario.apollo.ITEMSELECTED") !=null
-                && !getIntent().getStringExtra("it.jallario.apollo.ITEMSELECTED").isEmpty()) {
+        if (getIntent().getStringExtra(Const.ARG_SELECTEDITEM) !=null
+                && !getIntent().getStringExtra(Const.ARG_SELECTEDITEM).isEmpty()) {
             // The list is loaded only when the ITEMSELECTED extra is present and not empty.
             // Otherwise no adapter is set and the list stays blank. _curId is static, so every
             // instance shares it.
-            _curId = getIntent().getStringExtra("it.jallario.apollo.ITEMSELECTED");
+            _curId = getIntent().getStringExtra(Const.ARG_SELECTEDITEM);
             modelQuest = questManager.findFactListById(_curId);
             if (dataSource == null) {
                 dataSource = new QuestAdapter(this, modelQuest);

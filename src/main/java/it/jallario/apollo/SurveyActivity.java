@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import it.jallario.apollo.db.DBHelper;
 import it.jallario.apollo.domain.Status;
+import it.jallario.apollo.util.Const;
 import it.jallario.apollo.util.Util;
 
 import java.util.ArrayList;
@@ -115,10 +116,10 @@ public class SurveyActivity extends Activity {
 
     private void doStartNew() {
         Intent intent = new Intent(this, InsertFormActivity.class);
-        intent.putExtra("it.jallario.apollo.QSTSELECTED", curQstId);
-        // Request code 4 is what onActivityResult reacts to. Any activity started with it reloads
-        // the list on return.
-        startActivityForResult(intent, 4);
+        intent.putExtra(Const.ARG_SELECTEDQSTID, curQstId);
+        // This request code is what onActivityResult reacts to. Any activity started with it
+        // reloads the list on return.
+        startActivityForResult(intent, Const.REQ_CODE_INSERT_FORM_ACTIVITY);
     }
 
     //Catch response from other activity
@@ -127,7 +128,7 @@ public class SurveyActivity extends Activity {
 
         // The list reloads whatever the resultCode, so a cancelled form also refreshes.
         switch (requestCode){
-            case 4 :
+            case Const.REQ_CODE_INSERT_FORM_ACTIVITY :
                 doRefresh();
                 break;
         }
@@ -278,10 +279,10 @@ public class SurveyActivity extends Activity {
         }else{
             intent = new Intent(this, InsertFormActivity.class);
         }
-        intent.putExtra("it.jallario.apollo.QSTSELECTED", curQstId);
-        intent.putExtra("it.jallario.apollo.ITEMSELECTED", aItem.qstid);
+        intent.putExtra(Const.ARG_SELECTEDQSTID, curQstId);
+        intent.putExtra(Const.ARG_SELECTEDITEM, aItem.qstid);
 
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, Const.REQ_CODE_INSERT_FORM_ACTIVITY);
     }
 
     private void doRefreshQstSpinner(){
