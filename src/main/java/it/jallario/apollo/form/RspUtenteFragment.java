@@ -19,6 +19,7 @@ import it.jallario.apollo.domain.FactQuestExt;
 import it.jallario.apollo.domain.Fonte;
 import it.jallario.apollo.interfaces.IFormListener;
 import it.jallario.apollo.interfaces.IQuestListener;
+import it.jallario.apollo.util.Const;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,10 +86,10 @@ public class RspUtenteFragment extends Fragment implements IFormListener {
 
 		// Preferences are read once, when the form is prepared. Later changes do not reach the
 		// stored id.
-		SharedPreferences sharedPref = ((Activity) mActivity).getSharedPreferences("griguaprefs", Activity.MODE_PRIVATE);
-		lsUtenteid = sharedPref.getString("utenteid", "");
-		String lsNome = sharedPref.getString("nome", "");
-		String lsCognome = sharedPref.getString("cognome", "");
+		SharedPreferences sharedPref = ((Activity) mActivity).getSharedPreferences(Const._SHAREDPREFNAME, Activity.MODE_PRIVATE);
+		lsUtenteid = sharedPref.getString(Const._SHAREDPREFUTENTEID, "");
+		String lsNome = sharedPref.getString(Const._SHAREDPREFNOME, "");
+		String lsCognome = sharedPref.getString(Const._SHAREDPREFCOGNOME, "");
 		
     	TextView lText = new TextView(((Activity) mActivity));
         lText.setText(lsUtenteid + " - " + lsNome + " " + lsCognome);

@@ -10,6 +10,7 @@ import it.jallario.apollo.R;
 import it.jallario.apollo.domain.ConfList;
 import it.jallario.apollo.domain.ConfType;
 import it.jallario.apollo.interfaces.IAsyncTask;
+import it.jallario.apollo.util.Const;
 import it.jallario.apollo.util.CustomClientHttpsFactory;
 
 import java.util.Collections;
@@ -109,7 +110,7 @@ public class ConfSync extends AsyncTask<String, Void, ConfList> implements
 		if (result != null && result.getData() != null) {
 			liRows = result.getData().size(); 
 
-			SharedPreferences sharedPref = curContext.getSharedPreferences("griguaprefs", Context.MODE_PRIVATE);
+			SharedPreferences sharedPref = curContext.getSharedPreferences(Const._SHAREDPREFNAME, Context.MODE_PRIVATE);
 			
 			SharedPreferences.Editor editor = sharedPref.edit();
 			

@@ -26,6 +26,7 @@ import it.jallario.apollo.domain.Status;
 import it.jallario.apollo.interfaces.IAsyncTask;
 import it.jallario.apollo.interfaces.ILoginListener;
 import it.jallario.apollo.interfaces.ISyncListener;
+import it.jallario.apollo.util.Const;
 import it.jallario.apollo.util.Util;
 
 import java.io.File;
@@ -64,7 +65,7 @@ public class SyncManager implements ILoginListener {
     public SyncManager(ISyncListener aParent) {
         mParent = aParent;
         sharedPref = getCurContext().getSharedPreferences(
-                "griguaprefs", Context.MODE_PRIVATE);
+                Const._SHAREDPREFNAME, Context.MODE_PRIVATE);
         syncList = new HashSet<>();
         isRunning = false;
     }
@@ -76,15 +77,14 @@ public class SyncManager implements ILoginListener {
 
     public void doSync() {
         final String sFull = "20100101010101";
-        _sUser = sharedPref.getString("username", null);
-        _sPass = sharedPref.getString("password", null);
-        bHistory = sharedPref.getBoolean("synchistory", false);
-        bForce = bHistory || sharedPref.getBoolean("forcesync", false);
-        _sSync = sharedPref.getString("lastsync", "20100101010101");
+        _sUser = sharedPref.getString(Const._SHAREDPREFUSER, null);
+        _sPass = sharedPref.getString(Const._SHAREDPREFPASS, null);
+        bHistory = sharedPref.getBoolean(Const._SHAREDPREFSYNCHISTORY, false);
+        bForce = bHistory || sharedPref.getBoolean(Const._SHAREDPREFFORCESYNC, false);
+        _sSync = sharedPref.getString(Const._SHAREDPREFSYNC, "20100101010101");
         _sCurrent = Util.dateDateToStrDB(new Date(), "yyyyMMddHHmmss");
 
-        String lsPrefUrl = sharedPref.getString("wsurl", WSURL);
-        _sUrl = lsPrefUrl;
+        _sUrl = sharedPref.getString(Const._SHAREDPREFWSURL, WSURL);
 
         // la sincronizzazione parte sempre dalla data minima
         _sSync = sFull;
@@ -169,12 +169,12 @@ public class SyncManager implements ILoginListener {
             isRunning = false;
             SharedPreferences.Editor editor = sharedPref.edit();
             if (bRetVal) {
-                editor.putString("lastsync", _sCurrent);
+                editor.putString(Const._SHAREDPREFSYNC, _sCurrent);
                 if (bForce) {
-                    editor.putBoolean("forcesync", false);
+                    editor.putBoolean(Const._SHAREDPREFFORCESYNC, false);
                 }
                 if (bForce || bHistory) {
-                    editor.putBoolean("synchistory", false);
+                    editor.putBoolean(Const._SHAREDPREFSYNCHISTORY, false);
                 }
 
                 editor.commit();
@@ -183,13 +183,13 @@ public class SyncManager implements ILoginListener {
 
             // una volta al mese puliamo i dati vecchi.
             final String lsCurMonth = Util.dateDateToStrDB(new Date(), "yyyyMM");
-            final String lsLastClear = sharedPref.getString("lastclear",
+            final String lsLastClear = sharedPref.getString(Const._SHAREDPREFLASTCLS,
                     "201001");
             if (!lsLastClear.equalsIgnoreCase(lsCurMonth)) {
                 // The editor is reused after the earlier commit; committing again writes only
                 // lastclear.
                 if (doClearOldData()) {
-                    editor.putString("lastclear", lsCurMonth);
+                    editor.putString(Const._SHAREDPREFLASTCLS, lsCurMonth);
                     editor.commit();
                 }
             }
@@ -550,9 +550,9 @@ public class SyncManager implements ILoginListener {
             // above -1; otherwise the commit writes nothing.
             if (aLogin.getUtenteid() > -1) {
                 String _sLast = Util.dateDateToStrDB(new Date());
-                prefEditor.putString("username", _sUser);
-                prefEditor.putString("password", _sPass);
-                prefEditor.putString("lastlogin", _sLast);
+                prefEditor.putString(Const._SHAREDPREFUSER, _sUser);
+                prefEditor.putString(Const._SHAREDPREFPASS, _sPass);
+                prefEditor.putString(Const._SHAREDPREFLAST, _sLast);
             }
         }
         prefEditor.commit();
