@@ -10,6 +10,7 @@ import it.jallario.apollo.db.DBHelper;
 import it.jallario.apollo.domain.AnagQuestionarioList;
 import it.jallario.apollo.domain.AnagQuestionarioType;
 import it.jallario.apollo.interfaces.IAsyncTask;
+import it.jallario.apollo.util.Const;
 import it.jallario.apollo.util.CustomClientHttpsFactory;
 
 import java.util.Collections;
@@ -60,14 +61,14 @@ public class AnagQstSync extends AsyncTask<String, Void, AnagQuestionarioList> i
 	 			String lsDate = "";
 	 			// A full sync is done when requested or when the last sync was on another day
 	        	if (this.syncComplete) {
-	        		lsDate = "20120101010101";
+	        		lsDate = Const.DATENULL;
 	        	} else {
 		        	if(params[3].substring(0, 8).equals(this.curDate.substring(0, 8))) {
 		        		this.syncComplete = false;
 		        		lsDate = params[3];
 		        	} else {
 		        		this.syncComplete = true;
-		        		lsDate = "20120101010101";
+		        		lsDate = Const.DATENULL;
 		        	}
 	        	}
 	            result = restTemplate.getForObject(url, AnagQuestionarioList.class, params[1], params[2], lsDate);

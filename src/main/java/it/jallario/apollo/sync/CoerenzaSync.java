@@ -10,6 +10,7 @@ import it.jallario.apollo.db.DBHelper;
 import it.jallario.apollo.domain.CoerenzaList;
 import it.jallario.apollo.domain.CoerenzaType;
 import it.jallario.apollo.interfaces.IAsyncTask;
+import it.jallario.apollo.util.Const;
 import it.jallario.apollo.util.CustomClientHttpsFactory;
 
 import java.util.Collections;
@@ -76,7 +77,7 @@ public class CoerenzaSync extends AsyncTask<String, Void, CoerenzaList> implemen
 				// a new day forces a full sync from the base date
 				String lsDate = "";
 				if (syncComplete) {
-					lsDate = "20120101010101";
+					lsDate = Const.DATENULL;
 				} else {
 					// Both strings need at least 8 characters. A shorter value makes substring
 					// throw, and none of the catches below handles that exception.
@@ -87,7 +88,7 @@ public class CoerenzaSync extends AsyncTask<String, Void, CoerenzaList> implemen
 						lsDate = params[3];
 					} else {
 						syncComplete = true;
-						lsDate = "20120101010101";
+						lsDate = Const.DATENULL;
 					}
 
 				}

@@ -10,6 +10,7 @@ import it.jallario.apollo.db.DBHelper;
 import it.jallario.apollo.domain.InfoDomandaList;
 import it.jallario.apollo.domain.InfoDomandaType;
 import it.jallario.apollo.interfaces.IAsyncTask;
+import it.jallario.apollo.util.Const;
 import it.jallario.apollo.util.CustomClientHttpsFactory;
 
 import java.util.Collections;
@@ -73,7 +74,7 @@ public class InfoDmnSync extends AsyncTask<String, Void, InfoDomandaList> implem
 				// a new day forces a full sync from the base date
 				String lsDate = "";
 				if (syncComplete) {
-					lsDate = "20120101010101";
+					lsDate = Const.DATENULL;
 				} else {
 					// Both strings need at least 8 characters, or substring throws an exception
 					// that is not caught here.
@@ -84,7 +85,7 @@ public class InfoDmnSync extends AsyncTask<String, Void, InfoDomandaList> implem
 						lsDate = params[3];
 					} else {
 						syncComplete = true;
-						lsDate = "20120101010101";
+						lsDate = Const.DATENULL;
 					}
 
 				}

@@ -10,6 +10,7 @@ import it.jallario.apollo.db.DBHelper;
 import it.jallario.apollo.domain.LocalitaList;
 import it.jallario.apollo.domain.LocalitaType;
 import it.jallario.apollo.interfaces.IAsyncTask;
+import it.jallario.apollo.util.Const;
 import it.jallario.apollo.util.CustomClientHttpsFactory;
 
 import java.util.Collections;
@@ -65,11 +66,11 @@ public class LocalitaSync extends AsyncTask<String, Void, LocalitaList> implemen
 				restTemplate.getMessageConverters().add(new SimpleXmlHttpMessageConverter());
 				restTemplate.setRequestFactory(new CustomClientHttpsFactory());
 				String lsDate;
-		    	if (syncComplete) { lsDate="20120101010101"; } else {
+		    	if (syncComplete) { lsDate=Const.DATENULL; } else {
 		    		if (params[3].substring(0, 8).equals(curDate.substring(0, 8))) 	{ 
 		    			syncComplete=false;
 		    			lsDate=params[3];
-		    		} else { syncComplete=true; lsDate="20120101010101";}
+		    		} else { syncComplete=true; lsDate=Const.DATENULL;}
 		    	}
 				result = restTemplate.getForObject(url, LocalitaList.class, params[1], params[2], lsDate);
 

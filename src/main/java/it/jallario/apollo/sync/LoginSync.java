@@ -5,6 +5,7 @@ import android.util.Log;
 
 import it.jallario.apollo.domain.LoginType;
 import it.jallario.apollo.interfaces.ILoginListener;
+import it.jallario.apollo.util.Const;
 import it.jallario.apollo.util.CustomClientHttpsFactory;
 
 import java.util.Collections;
@@ -44,7 +45,7 @@ public class LoginSync extends AsyncTask<String, Void, LoginType> {
 				RestTemplate restTemplate = new RestTemplate();
 				restTemplate.getMessageConverters().add(new SimpleXmlHttpMessageConverter());
 				restTemplate.setRequestFactory(new CustomClientHttpsFactory());
-				result=  restTemplate.getForObject(url, LoginType.class, params[1], params[2], "1", params[3]);
+				result=  restTemplate.getForObject(url, LoginType.class, params[1], params[2], Const._APPID, params[3]);
 				
 			} catch (HttpStatusCodeException e) {		
 				Log.w("it.jallario.apollo", "URL not found " + url + " error: " + e.getLocalizedMessage());

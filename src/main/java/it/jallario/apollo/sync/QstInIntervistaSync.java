@@ -10,6 +10,7 @@ import it.jallario.apollo.db.DBHelper;
 import it.jallario.apollo.domain.QstInIntervistaList;
 import it.jallario.apollo.domain.QstInIntervistaType;
 import it.jallario.apollo.interfaces.IAsyncTask;
+import it.jallario.apollo.util.Const;
 import it.jallario.apollo.util.CustomClientHttpsFactory;
 
 import java.util.Collections;
@@ -70,7 +71,7 @@ public class QstInIntervistaSync extends AsyncTask<String, Void, QstInIntervista
 			    // Incremental sync only if the last sync happened on the current day
 			    String lSetDate = "";  
 			    if (syncComplete){
-			    	lSetDate = "20120101010101";
+			    	lSetDate = Const.DATENULL;
 			    }
 			    else {
 			    	// If either string is shorter than eight characters, this throws
@@ -83,7 +84,7 @@ public class QstInIntervistaSync extends AsyncTask<String, Void, QstInIntervista
 			    	}
 		    		else{
 		    			syncComplete = true;
-		    			lSetDate = "20120101010101";
+		    			lSetDate = Const.DATENULL;
 		    		}
 			    }
 

@@ -10,6 +10,7 @@ import it.jallario.apollo.db.DBHelper;
 import it.jallario.apollo.domain.RegioneList;
 import it.jallario.apollo.domain.RegioneType;
 import it.jallario.apollo.interfaces.IAsyncTask;
+import it.jallario.apollo.util.Const;
 import it.jallario.apollo.util.CustomClientHttpsFactory;
 
 import java.util.Collections;
@@ -69,7 +70,7 @@ public class RegioneSync extends AsyncTask<String, Void, RegioneList> implements
 			    // Incremental sync only if the last sync happened on the current day
 			    String lSetDate = "";  
 			    if (syncComplete){
-			    	lSetDate = "20120101010101";
+			    	lSetDate = Const.DATENULL;
 			    }
 			    else {
 			    	// Both strings need at least eight characters. A shorter one throws, and none
@@ -82,7 +83,7 @@ public class RegioneSync extends AsyncTask<String, Void, RegioneList> implements
 			    	}
 		    		else{
 		    			syncComplete = true;
-		    			lSetDate = "20120101010101";
+		    			lSetDate = Const.DATENULL;
 		    		}
 			    }
 
