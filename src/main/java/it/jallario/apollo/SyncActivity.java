@@ -69,16 +69,15 @@ public class SyncActivity extends Activity implements ISyncListener {
         _layoutParamsItemsLeft = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which turns the rule on.
-        _layoutParamsItemsLeft.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-        _layoutParamsItemsLeft.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        _layoutParamsItemsLeft.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        _layoutParamsItemsLeft.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         _layoutParamsItemsLeft.setMargins(10, 0, 0, 0);
 
         _layoutParamsItemsRight = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        _layoutParamsItemsRight.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        _layoutParamsItemsRight.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        _layoutParamsItemsRight.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        _layoutParamsItemsRight.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         _layoutParamsItemsRight.setMargins(0, 0, 25, 0);
 
 
@@ -145,7 +144,7 @@ public class SyncActivity extends Activity implements ISyncListener {
 
             image = new ImageView(context);
             image.setLayoutParams(_layoutParamsItemsRight);
-            image.setImageResource((R.drawable.check32));
+            image.setImageResource(R.drawable.check32);
             image.getLayoutParams().height = 32;
             image.getLayoutParams().width = 32;
             this.addView(image);
@@ -168,7 +167,7 @@ public class SyncActivity extends Activity implements ISyncListener {
         RelativeLayout.LayoutParams lLayout = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        lLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
         TextView txtFinished = new TextView(this);
         txtFinished.setLayoutParams(lLayout);
@@ -184,7 +183,7 @@ public class SyncActivity extends Activity implements ISyncListener {
         RelativeLayout.LayoutParams lLayout = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        lLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
         TextView txtFinished = new TextView(this);
         txtFinished.setLayoutParams(lLayout);

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.Spinner;
@@ -166,11 +167,10 @@ public class RspIstatFragment extends Fragment implements IFormListener {
  	private void doRefreshRegSpinner() 
  	{
  	    checkDbHelper();
- 	    // SimpleCursorAdapter needs a column named _id, hence the alias. Flag 2 registers a
- 	    // content observer on the cursor.
+ 	    // SimpleCursorAdapter needs a column named _id, hence the alias.
  	    String lsSql = "SELECT regioneid as _id, descrizione FROM Regione ORDER BY descrizione";
  	    Cursor cur = dbHelper.getReadableDatabase().rawQuery(lsSql, null);
- 	    regAdapter = new SimpleCursorAdapter((Activity)mActivity, R.layout.def_spinner_item, cur, new String[] { "descrizione" }, new int[] { android.R.id.text1 }, 2);
+ 	    regAdapter = new SimpleCursorAdapter((Activity)mActivity, R.layout.def_spinner_item, cur, new String[] { "descrizione" }, new int[] { android.R.id.text1 }, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
  	    spnRegione.setAdapter(regAdapter);
  	}
  	
@@ -182,7 +182,7 @@ public class RspIstatFragment extends Fragment implements IFormListener {
  	    String[] selectionArgs = new String[]{Integer.toString(curRegId)};
  	    Cursor cur = dbHelper.getReadableDatabase().rawQuery(lsSql, selectionArgs);
  	    if (proAdapter != null) proAdapter.changeCursor(null);
- 	    proAdapter = new SimpleCursorAdapter((Activity)mActivity, R.layout.def_spinner_item, cur, new String[] { "descrizione" }, new int[] { android.R.id.text1 }, 2);
+ 	    proAdapter = new SimpleCursorAdapter((Activity)mActivity, R.layout.def_spinner_item, cur, new String[] { "descrizione" }, new int[] { android.R.id.text1 }, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
  	    spnProvincia.setAdapter(proAdapter);
  	}
  	
@@ -195,7 +195,7 @@ public class RspIstatFragment extends Fragment implements IFormListener {
  	    String[] selectionArgs = new String[]{Integer.toString(curProId)};
  	    Cursor cur = dbHelper.getReadableDatabase().rawQuery(lsSql, selectionArgs);
  	    if (locAdapter != null) locAdapter.changeCursor(null);
- 	    locAdapter = new SimpleCursorAdapter((Activity)mActivity, android.R.layout.simple_list_item_single_choice, cur, new String[] { "descrizione" }, new int[] { android.R.id.text1 }, 2);
+ 	    locAdapter = new SimpleCursorAdapter((Activity)mActivity, android.R.layout.simple_list_item_single_choice, cur, new String[] { "descrizione" }, new int[] { android.R.id.text1 }, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
  	    // Single choice keeps the answer to at most one locality.
  	    lstLocalita.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 	    

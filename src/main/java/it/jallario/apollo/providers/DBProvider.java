@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
 import it.jallario.apollo.db.DBHelper;
+import it.jallario.apollo.util.Const;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,10 +44,10 @@ public class DBProvider extends ContentProvider {
 
 	static
 	{
-	    sURIMatcher.addURI("it.jallario.apollo", "AnagQuestionario", ITEMS_ANAGQST);
-	    sURIMatcher.addURI("it.jallario.apollo", "AnagQuestionario/#", ITEM_ID_ANAGQST);
-	    sURIMatcher.addURI("it.jallario.apollo", "Intervista", ITEMS_ANAGINT);
-	    sURIMatcher.addURI("it.jallario.apollo", "Intervista/#", ITEM_ID_ANAGINT);
+	    sURIMatcher.addURI(Const._AUTHORITY, "AnagQuestionario", ITEMS_ANAGQST);
+	    sURIMatcher.addURI(Const._AUTHORITY, "AnagQuestionario/#", ITEM_ID_ANAGQST);
+	    sURIMatcher.addURI(Const._AUTHORITY, "Intervista", ITEMS_ANAGINT);
+	    sURIMatcher.addURI(Const._AUTHORITY, "Intervista/#", ITEM_ID_ANAGINT);
 	}
 	
 	@Override
@@ -225,7 +226,7 @@ public class DBProvider extends ContentProvider {
 	 * sURIMatcher, such as "Intervista".
 	 */
 	public static Uri getContentUri(String asTableName) {
-	    return Uri.parse("content://it.jallario.apollo/" + asTableName);
+	    return Uri.parse("content://" + Const._AUTHORITY + "/" + asTableName);
 	}
 
 }

@@ -16,6 +16,7 @@ import android.os.StatFs;
 import android.util.Log;
 
 import it.jallario.apollo.db.DBHelper;
+import it.jallario.apollo.db.DBMedia;
 import it.jallario.apollo.domain.AnagFormato;
 import it.jallario.apollo.domain.DispositivoList;
 import it.jallario.apollo.domain.DispositivoType;
@@ -399,7 +400,7 @@ public class SyncManager implements ILoginListener {
         Cursor curMed = dbHelper.getReadableDatabase().query("Media",
                 new String[]{"nomefile"},
                 "stato = ? ",
-                new String[]{Integer.toString(1)},
+                new String[]{Integer.toString(DBMedia.STATO_TOUPLOAD)},
                 null, null, null);
         curMed.moveToFirst();
 
@@ -515,7 +516,7 @@ public class SyncManager implements ILoginListener {
 
                     if (lbCanDelete) {
                         // controllo che non ci sia ancora nella DB
-                        curChk = mDbR.query("Media", new String[]{"stato"}, "nomefile = ? AND stato = ? ", new String[]{lf.getName(), Integer.toString(1)}, null, null, null);
+                        curChk = mDbR.query("Media", new String[]{"stato"}, "nomefile = ? AND stato = ? ", new String[]{lf.getName(), Integer.toString(DBMedia.STATO_TOUPLOAD)}, null, null, null);
                         if (curChk.getCount() > 0) {
                             lbCanDelete = false;
                         }
