@@ -201,8 +201,8 @@ public class InsertFormActivity extends Activity implements IQuestListener{
 						
 		}
 		
-		Button btnContineue = (Button) findViewById(R.id.btnContinue);
-		btnContineue.setOnClickListener(new View.OnClickListener() {			
+		Button btnContinue = (Button) findViewById(R.id.btnContinue);
+		btnContinue.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				((IFormListener) curFragment).doValidate();		 

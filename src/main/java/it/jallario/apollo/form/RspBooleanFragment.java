@@ -130,11 +130,11 @@ public class RspBooleanFragment extends ListFragment implements IFormListener {
     	private FactQuestExt _selItem;
     	private int viewResourceId;
     	
-    	public RspArrayAdapter(Context context, int textViewResouceId, FactQuestExt selItem) {
-    		super(context, textViewResouceId);
+    	public RspArrayAdapter(Context context, int textViewResourceId, FactQuestExt selItem) {
+    		super(context, textViewResourceId);
     		
 			_selItem = selItem;
-			viewResourceId = textViewResouceId;
+			viewResourceId = textViewResourceId;
 		}
     	
 		@Override

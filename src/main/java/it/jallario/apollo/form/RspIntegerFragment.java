@@ -187,8 +187,8 @@ public class RspIntegerFragment extends Fragment implements IFormListener {
     		if (mItem.getDomanda().getQstid() == 1 && mItem.getDomanda().getDmnid() == 36) {
     			// The first field is read as a birth year, and the current year minus it gives an
     			// age, e.g. 1980 gives 46 in 2026. The checks below compare that age.
-    			int liTmp = Integer.parseInt(mCtrl.get(0).getText().toString());
-    			int liYear = Calendar.getInstance().get(Calendar.YEAR) - liTmp;
+    			int liBirthYear = Integer.parseInt(mCtrl.get(0).getText().toString());
+    			int liYear = Calendar.getInstance().get(Calendar.YEAR) - liBirthYear;
 
     			int liInter = -1;
     			int liScreen = -1;
@@ -209,7 +209,7 @@ public class RspIntegerFragment extends Fragment implements IFormListener {
     			}
     			// Only the first failing check alerts. A head of family under 18 blocks saving;
     			// the other two checks let the user confirm and save anyway.
-    			if (liCapo == 1 && Calendar.getInstance().get(Calendar.YEAR) - liTmp < 18) {
+    			if (liCapo == 1 && Calendar.getInstance().get(Calendar.YEAR) - liBirthYear < 18) {
     				doShowAlert("Valore non coerente: l'eta' del capofamiglia deve essere >= 18", true);
     				retVal = false;
     			} else

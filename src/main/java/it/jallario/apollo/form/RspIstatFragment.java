@@ -58,16 +58,16 @@ public class RspIstatFragment extends Fragment implements IFormListener {
         spnRegione.setOnItemSelectedListener(
 				new AdapterView.OnItemSelectedListener() {
 	    	        @Override
-	    	        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) { 
+	    	        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) { 
 			    	 	// Choosing a region reloads the provinces. The new province selection then
 			    	 	// reloads the localities.
-			    	 	Cursor cursor = (Cursor)regAdapter.getItem(arg2);
+			    	 	Cursor cursor = (Cursor)regAdapter.getItem(position);
 			    	 	curRegId = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
 			    	 	doRefreshProSpinner();
 	    	        }
 	
 	    	        @Override
-	    	        public void onNothingSelected(AdapterView<?> arg0) { 
+	    	        public void onNothingSelected(AdapterView<?> parent) { 
 	    	        	// -1 matches no row, so a later refresh would load an empty list.
 	    	        	curRegId = -1;
 	    	        }
@@ -77,14 +77,14 @@ public class RspIstatFragment extends Fragment implements IFormListener {
         spnProvincia.setOnItemSelectedListener(
 				new AdapterView.OnItemSelectedListener() {
 	    	        @Override
-	    	        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) { 
-			    	 	Cursor cursor = (Cursor)proAdapter.getItem(arg2);
+	    	        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) { 
+			    	 	Cursor cursor = (Cursor)proAdapter.getItem(position);
 			    	 	curProId = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
 			    	 	doRefreshLocList();
 	    	        }
 	
 	    	        @Override
-	    	        public void onNothingSelected(AdapterView<?> arg0) { 
+	    	        public void onNothingSelected(AdapterView<?> parent) { 
 	    	        	curProId = -1;
 	    	        }
     	        });

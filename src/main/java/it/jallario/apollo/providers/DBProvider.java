@@ -182,16 +182,16 @@ public class DBProvider extends ContentProvider {
 	}	
 
 	private boolean getDistinctByUri(Uri uri) {
-		boolean liRetVal;
+		boolean lbRetVal;
 		switch (sURIMatcher.match(uri)) {
 			case ITEMS_ANAGQST:
 			case ITEM_ID_ANAGQST:
 			case ITEMS_ANAGINT:
 			case ITEM_ID_ANAGINT:
 			default:
-				liRetVal = false; break;
+				lbRetVal = false; break;
 		}
-		return liRetVal;
+		return lbRetVal;
 	}
 
 	private String getGroupbyByUri(Uri uri) {

@@ -53,18 +53,18 @@ public class QuestionarioListUpload extends AsyncTask<String, Void, QuestRespons
 		m_syncManager.onStartedSync(this);
 		QuestResponseList ret = null;
 		if (aParams.length >= 3){
-			String liUrl = aParams[0] +  "fact/setqstlist/{user}/{password}"; 
+			String lsUrl = aParams[0] +  "fact/setqstlist/{user}/{password}"; 
 			try {
 				RestTemplate restTemplate = new RestTemplate();
 			    restTemplate.getMessageConverters().add(new SimpleXmlHttpMessageConverter());
 			    restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
 			    restTemplate.setRequestFactory(
 			           new CustomClientHttpsFactory());
-				ret =restTemplate.postForObject(liUrl, updList, QuestResponseList.class, aParams[1], aParams[2]);
+				ret =restTemplate.postForObject(lsUrl, updList, QuestResponseList.class, aParams[1], aParams[2]);
 		    }catch(HttpStatusCodeException e1){
-				Log.w("it.jallario.apollo", "URL not found " + liUrl +  " error: " + e1.getLocalizedMessage() );
+				Log.w("it.jallario.apollo", "URL not found " + lsUrl +  " error: " + e1.getLocalizedMessage() );
 		    }catch(ResourceAccessException e2){
-				Log.w("it.jallario.apollo", "URL not found " + liUrl +  " error: " + e2.getLocalizedMessage() );
+				Log.w("it.jallario.apollo", "URL not found " + lsUrl +  " error: " + e2.getLocalizedMessage() );
 		    }
 		    catch(HttpMessageNotReadableException e){
 		    	Log.e("it.jallario.apollo","HttpMessageNotReadableException " +  QuestionarioListUpload.class +  " error: " +  e.getLocalizedMessage());
