@@ -40,7 +40,7 @@ public class QuestManager {
 	}
 	
 	public AnagQuestionarioType findQuestById(int aId) {
-		checkDbHelper();;
+		checkDbHelper();
 		AnagQuestionarioType retVal;
 		
 		String lsSql = " SELECT *  FROM AnagQuestionario WHERE attivo = 1 ";

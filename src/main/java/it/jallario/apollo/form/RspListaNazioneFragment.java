@@ -293,9 +293,6 @@ public class RspListaNazioneFragment extends Fragment implements IFormListener
 	private void doPrepareNazioni(Spinner aSpn)
 	{
 		checkDbHelper();
-		String[] mFields = { "descrizione" };
-		int mItms = android.R.id.text1;
-
 		// CursorAdapter needs a column named _id, hence the alias. Ordering by descrizione makes
 		// spinner positions follow the names alphabetically.
 		String lsSql = "SELECT nazioneid as _id, descrizione FROM Nazione ORDER BY descrizione";
@@ -304,7 +301,7 @@ public class RspListaNazioneFragment extends Fragment implements IFormListener
 				.rawQuery(lsSql, null);
 		// Each spinner runs its own query and gets its own cursor.
 		SimpleCursorAdapter nazAdapter = new SimpleCursorAdapter((Activity) mActivity,
-				R.layout.def_spinner_item, cur, mFields, new int[] { mItms }, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+				R.layout.def_spinner_item, cur, new String[] { "descrizione" }, new int[] { android.R.id.text1 }, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		aSpn.setAdapter(nazAdapter);
 
 	}

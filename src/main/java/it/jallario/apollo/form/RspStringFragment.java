@@ -32,9 +32,9 @@ import java.util.List;
  * always matches position i in the answer list.
  */
 public class RspStringFragment extends Fragment implements IFormListener {
-	private static final android.widget.LinearLayout.LayoutParams _layoutParamsParent = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-	private static final android.widget.LinearLayout.LayoutParams _layoutParamsLeft = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 2f);
-	private static final android.widget.LinearLayout.LayoutParams _layoutParamsRight = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 3f);
+	private static final LinearLayout.LayoutParams _layoutParamsParent = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+	private static final LinearLayout.LayoutParams _layoutParamsLeft = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 2f);
+	private static final LinearLayout.LayoutParams _layoutParamsRight = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 3f);
 
 	private ArrayList<EditText> mCtrl;
 	private FactQuestExt mItem;

@@ -91,7 +91,7 @@ public class RspUtenteFragment extends Fragment implements IFormListener {
 		String lsNome = sharedPref.getString(Const._SHAREDPREFNOME, "");
 		String lsCognome = sharedPref.getString(Const._SHAREDPREFCOGNOME, "");
 		
-    	TextView lText = new TextView(((Activity) mActivity));
+    	TextView lText = new TextView((Activity) mActivity);
         lText.setText(lsUtenteid + " - " + lsNome + " " + lsCognome);
         lText.setGravity(Gravity.CENTER);
         lMainLayout.addView(lText);
